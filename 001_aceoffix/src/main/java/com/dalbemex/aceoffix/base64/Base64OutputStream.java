@@ -1,0 +1,26 @@
+package com.dalbemex.aceoffix.base64;
+
+import java.io.OutputStream;
+
+/**
+ * Base64 wrapper over BaseNCodecOutputStream; the flag becomes that class's doEncode.
+ */
+public class Base64OutputStream
+  extends BaseNCodecOutputStream
+{
+  public Base64OutputStream(OutputStream paramOutputStream)
+  {
+    // The one-argument form sets doEncode to true, so writes go to codec.a.
+    this(paramOutputStream, true);
+  }
+  
+  public Base64OutputStream(OutputStream paramOutputStream, boolean paramBoolean)
+  {
+    super(paramOutputStream, new Base64(false), paramBoolean);
+  }
+  
+  public Base64OutputStream(OutputStream paramOutputStream, boolean paramBoolean, int paramInt, byte[] paramArrayOfByte)
+  {
+    super(paramOutputStream, new Base64(paramInt, paramArrayOfByte), paramBoolean);
+  }
+}

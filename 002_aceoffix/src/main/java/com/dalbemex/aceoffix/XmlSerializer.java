@@ -1,0 +1,273 @@
+package com.dalbemex.aceoffix;
+
+import java.io.OutputStream;
+import java.io.PrintWriter;
+
+import org.w3c.dom.Attr;
+import org.w3c.dom.Document;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import sun.misc.BASE64Decoder;
+import sun.misc.BASE64Encoder;
+
+class XmlSerializer {
+    PrintWriter writer;
+
+    /**
+     * Encodes the UTF-8 bytes, so decodeBase64 must also use UTF-8 for a round trip.
+     */
+    public static String encodeBase64(String text) {
+        try {
+            BASE64Encoder encoder = new BASE64Encoder();
+            String encoded = encoder.encode(text.getBytes("UTF-8"));
+            return encoded;
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+    }
+
+    // 还原String
+
+    public static String decodeBase64(String text) {
+        try {
+            BASE64Decoder decoder = new BASE64Decoder();
+            byte[] bytes = decoder.decodeBuffer(text);
+            String decoded = new String(bytes, 0, bytes.length, "UTF-8");
+            return decoded;
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+    }
+
+    // Odd positions subtract 3, even positions subtract 2 and XOR 0x4F, then Base64
+    static String encodeViewState(String text) {
+        byte[] source = text.getBytes();
+        byte[] scrambled = new byte[source.length];
+
+        for (int i = 0; i < source.length; ++i) {
+            if (i % 2 != 0) {
+                scrambled[i] = (byte) (source[i] - 3);
+            } else {
+                scrambled[i] = (byte) (source[i] - 2 ^ 79);
+            }
+        }
+
+        BASE64Encoder encoder = new BASE64Encoder();
+        String encoded = encoder.encode(scrambled);
+        return encoded;
+    }
+
+    // Reverses encodeViewState
+    static String decodeViewState(String text) {
+        // Base64 errors surface as "Failed to decode.".
+        try {
+            byte[] scrambled = null;
+
+            byte[] restored;
+            try {
+                BASE64Decoder decoder = new BASE64Decoder();
+                scrambled = decoder.decodeBuffer(text);
+            } catch (Exception e) {
+                throw new Exception("Failed to decode.");
+            }
+            restored = new byte[scrambled.length];
+
+            for (int i = 0; i < scrambled.length; ++i) {
+                if (i % 2 != 0) {
+                    restored[i] = (byte) (scrambled[i] + 3);
+                } else {
+                    // Steps run in reverse order, XOR first, then add. Example: 0x70 ^ 0x4F =
+                    // 0x3F, plus 2 gives 0x41 again.
+                    restored[i] = (byte) ((scrambled[i] ^ 79) + 2);
+                }
+            }
+
+            return new String(restored);
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+    }
+
+    public XmlSerializer(OutputStream stream) {
+        this.writer = new PrintWriter(stream);
+    }
+
+    public void write(Node node) {
+        this.writeNode(node, (String) null, 0);
+    }
+
+    public void write(Node node, int indentLevel) {
+        this.writeNode(node, (String) null, indentLevel);
+    }
+
+    /**
+     * Elements are always written as an open and close tag pair, never self-closing. The closing
+     * tag is written after the switch.
+     */
+    public void writeNode(Node node, String prefix, int indentLevel) {
+        if (node != null) {
+            String indent = "";
+
+            for (int i = 0; i < indentLevel; ++i) {
+                if (i != 0) {
+                    indent = indent + "";
+                }
+            }
+
+            switch (node.getNodeType()) {
+                case 1:
+                    this.writer.print(indent + "<");
+                    this.writer.print(node.getNodeName());
+                    Attr[] attributes = sortAttributes(node.getAttributes());
+
+                    for (int i = 0; i < attributes.length; ++i) {
+                        Attr attribute;
+                        // Attributes with empty values are omitted, so setting an attribute to ""
+                        // drops it from the output.
+                        if ((attribute = attributes[i]).getNodeValue().length() > 0) {
+                            this.writer.print(' ');
+                            this.writer.print(attribute.getNodeName());
+                            this.writer.print("=\"");
+                            this.writer.print(escapeXml(attribute.getNodeValue()));
+                            this.writer.print('\"');
+                        }
+                    }
+
+                    this.writer.print('>');
+                    NodeList children = null;
+                    if ((children = node.getChildNodes()) != null) {
+                        int length = children.getLength();
+
+                        for (int i = 0; i < length; ++i) {
+                            // Children go through write(node, int), which passes a null prefix.
+                            this.write(children.item(i), indentLevel + 2);
+                        }
+                    }
+                    break;
+                // Attribute nodes are written with their element. Entity declarations, comments
+                // and anything unlisted, such as DOCTYPE, are dropped.
+                case 2:
+                case 6:
+                case 8:
+                default:
+                    break;
+                case 3:
+                    // Whitespace-only text is dropped. Other text keeps its surrounding spaces.
+                    if (node.getNodeValue().trim().length() > 0) {
+                        this.writer.print(indent + escapeXml(node.getNodeValue()));
+                    }
+                    break;
+                case 4:
+                    // CDATA content is written as is, without escaping.
+                    this.writer.print(indent + "<![CDATA[");
+                    this.writer.print(node.getNodeValue());
+                    this.writer.print("]]>");
+                    break;
+                case 5:
+                    this.writer.print('&');
+                    this.writer.print(node.getNodeName());
+                    this.writer.print(';');
+                    break;
+                case 7:
+                    this.writer.print(indent + "<?");
+                    this.writer.print(node.getNodeName());
+                    String data = node.getNodeValue();
+                    if (data != null && data.length() > 0) {
+                        this.writer.print(' ');
+                        this.writer.print(data);
+                    }
+
+                    this.writer.print("?>");
+                    break;
+                // Writes the XML declaration, then the root element at indent level 0.
+                case 9:
+                    this.writer.print("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+                    Document document = (Document) node;
+                    this.write(document.getDocumentElement(), 0);
+                    this.writer.flush();
+            }
+
+            if (node.getNodeType() == 1) {
+                this.writer.print(indent + "</");
+                this.writer.print(node.getNodeName());
+                this.writer.print('>');
+            }
+
+            this.writer.flush();
+        }
+    }
+
+    /**
+     * Selection sort by name, which makes attribute output order stable. compareTo is
+     * case-sensitive, so uppercase names sort before lowercase ones; for example "Name" comes
+     * before "NeedSubmit". A null map yields an empty array.
+     */
+    protected static Attr[] sortAttributes(NamedNodeMap attributeMap) {
+        int count = attributeMap != null ? attributeMap.getLength() : 0;
+        Attr[] attributes = new Attr[count];
+
+        int i;
+        for (i = 0; i < count; ++i) {
+            attributes[i] = (Attr) attributeMap.item(i);
+        }
+
+        for (i = 0; i < count - 1; ++i) {
+            String smallestName = attributes[i].getNodeName();
+            int smallestIndex = i;
+
+            for (int j = i + 1; j < count; ++j) {
+                String name = attributes[j].getNodeName();
+                if (name.compareTo(smallestName) < 0) {
+                    smallestName = name;
+                    smallestIndex = j;
+                }
+            }
+
+            if (smallestIndex != i) {
+                Attr temp = attributes[i];
+                attributes[i] = attributes[smallestIndex];
+                attributes[smallestIndex] = temp;
+            }
+        }
+
+        return attributes;
+    }
+
+    /**
+     * A null text yields "". Apostrophes are not escaped, and attribute values are always written
+     * in double quotes.
+     */
+    protected static String escapeXml(String text) {
+        StringBuffer buffer = new StringBuffer();
+        int length = text != null ? text.length() : 0;
+
+        for (int i = 0; i < length; ++i) {
+            char ch;
+            switch (ch = text.charAt(i)) {
+                case '\"':
+                    buffer.append("&quot;");
+                    break;
+                case '&':
+                    buffer.append("&amp;");
+                    break;
+                case '<':
+                    buffer.append("&lt;");
+                    break;
+                case '>':
+                    buffer.append("&gt;");
+                    break;
+                default:
+                    buffer.append(ch);
+            }
+        }
+
+        return buffer.toString();
+    }
+
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+}
