@@ -239,10 +239,10 @@ public class AceoffixCtrl
 				writeSettings(document);
 				// 输出
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				c writer = new c(baos);
-				writer.a(document);
+				XmlSerializer writer = new XmlSerializer(baos);
+				writer.write(document);
 				String strXml = baos.toString();
-				sRet = sRet + "<input type=\"hidden\" name=\"__VIEWSTATEOFXCTRL\" id=\"__VIEWSTATEOFXCTRL\" value=\"" + c.c(strXml) + "\" />" + bindData + "\r\n\r\n";
+				sRet = sRet + "<input type=\"hidden\" name=\"__VIEWSTATEOFXCTRL\" id=\"__VIEWSTATEOFXCTRL\" value=\"" + XmlSerializer.encodeViewState(strXml) + "\" />" + bindData + "\r\n\r\n";
 
 				if (request.getRequestURL().toString().endsWith("/"))
 				{
@@ -869,7 +869,7 @@ public class AceoffixCtrl
 		if (caption.equals("") == false)
 		{
 			element = document.createElement("Caption");
-			element.appendChild(document.createTextNode(c.a(caption)));
+			element.appendChild(document.createTextNode(XmlSerializer.encodeBase64(caption)));
 			rootElement.appendChild(element);
 		}
 		// 文件标签
@@ -877,7 +877,7 @@ public class AceoffixCtrl
 		{
 			element = document.createElement("FileTitle");
 
-			element.appendChild(document.createTextNode(c.a(fileTitle)));
+			element.appendChild(document.createTextNode(XmlSerializer.encodeBase64(fileTitle)));
 			rootElement.appendChild(element);
 		}
 
@@ -996,7 +996,7 @@ public class AceoffixCtrl
 		if (customMenuCaption.equals("") == false)
 		{
 			element = document.createElement("CustomMenuCaption");
-			element.appendChild(document.createTextNode(c.a(customMenuCaption)));
+			element.appendChild(document.createTextNode(XmlSerializer.encodeBase64(customMenuCaption)));
 			rootElement.appendChild(element);
 		}
 
@@ -1035,7 +1035,7 @@ public class AceoffixCtrl
 		if (ribbonBar != null)
 		{
 			element = document.createElement("RibbonEncodeXML");
-			element.appendChild(document.createTextNode(ribbonBar.a()));
+			element.appendChild(document.createTextNode(ribbonBar.getEncodeXML()));
 			rootElement.appendChild(element);
 		}
 		
@@ -1054,7 +1054,7 @@ public class AceoffixCtrl
 				}
 				if (cookiestrs!="")
 				{
-					cookiestrs = "$UTF8$"+c.a(cookiestrs);
+					cookiestrs = "$UTF8$"+XmlSerializer.encodeBase64(cookiestrs);
 					element = document.createElement("CookiesHttpOnly");
 					element.appendChild(document.createTextNode(cookiestrs));
 					rootElement.appendChild(element);					
@@ -1086,7 +1086,7 @@ public class AceoffixCtrl
 		Element element;
 
 		element = document.createElement("MenuItem");
-		element.setAttribute("Caption", c.a(caption));
+		element.setAttribute("Caption", XmlSerializer.encodeBase64(caption));
 		element.setAttribute("JsFunction", String.valueOf(jsfunction));
 		element.setAttribute("Enabled", enabled ? "1" : "0");
 
@@ -1113,7 +1113,7 @@ public class AceoffixCtrl
 		Element element;
 
 		element = document.createElement("ButtonItem");
-		element.setAttribute("Caption", c.a(caption));
+		element.setAttribute("Caption", XmlSerializer.encodeBase64(caption));
 		element.setAttribute("JsFunction", String.valueOf(jsfunction));
 		element.setAttribute("IconIndex", String.valueOf(bmp));
 
@@ -1195,7 +1195,7 @@ public class AceoffixCtrl
 					throw new Exception("The file \"" + sRealFileName + "\" on the server disk does not exist.");
 				}
 
-				String sExt = c.d(sRealFileName);
+				String sExt = XmlSerializer.getExtension(sRealFileName);
 				sExt = sExt.toLowerCase();
 				if (sExt.equals(".doc") || sExt.equals(".docx") || sExt.equals(".docm") || sExt.equals(".rtf") || sExt.equals(".wps") || sExt.equals(".xls") || sExt.equals(".xlsx") || sExt.equals(".xlsm") || sExt.equals(".et") || sExt.equals(".ppt") || sExt.equals(".pptx") || sExt.equals(".xml") || sExt.equals(".vsd")|| sExt.equals(".mpp"))
 				{
@@ -1287,7 +1287,7 @@ public class AceoffixCtrl
 
 				String sUrlParam = "file=" + sRealFileName + "&contenttype=application/octet-stream&" + "filename=" + sFileName;
 
-				sUrlParam = c.c(sUrlParam);
+				sUrlParam = XmlSerializer.encodeViewState(sUrlParam);
 				sUrlParam = sUrlParam.replace("+", "-A");
 				sUrlParam = sUrlParam.replace("/", "-S");
 				sUrlParam = sUrlParam.replace("=", "-X");
@@ -1296,7 +1296,7 @@ public class AceoffixCtrl
 			}
 
 			webElement.setAttribute("OpenMode", String.valueOf(openMode));
-			webElement.setAttribute("UserName", c.a(userName));
+			webElement.setAttribute("UserName", XmlSerializer.encodeBase64(userName));
 
 			document.getDocumentElement().appendChild(webElement);
 			webOpened = true;
@@ -1384,7 +1384,7 @@ public class AceoffixCtrl
 
 			String sUrlParam = "file=" + sFileName + "&contenttype=" + sContentType + "&" + "filename=" + sFriendlyName;
 
-			sUrlParam = c.c(sUrlParam);
+			sUrlParam = XmlSerializer.encodeViewState(sUrlParam);
 			sUrlParam = sUrlParam.replace("+", "-A");
 			sUrlParam = sUrlParam.replace("/", "-S");
 			sUrlParam = sUrlParam.replace("=", "-X");
@@ -1393,7 +1393,7 @@ public class AceoffixCtrl
 
 
 			webElement.setAttribute("OpenMode", String.valueOf(openMode));
-			webElement.setAttribute("UserName", c.a(userName));
+			webElement.setAttribute("UserName", XmlSerializer.encodeBase64(userName));
 
 			document.getDocumentElement().appendChild(webElement);
 			webOpened = true;
@@ -1462,7 +1462,7 @@ public class AceoffixCtrl
 					throw new Exception("The file \"" + sRealFileName + "\" on the server disk does not exist.");
 				}
 
-				String sExt = c.d(sRealFileName);
+				String sExt = XmlSerializer.getExtension(sRealFileName);
 				sExt = sExt.toLowerCase();
 				if (sExt.equals(".doc") || sExt.equals(".docx"))
 				{
@@ -1493,7 +1493,7 @@ public class AceoffixCtrl
 					throw new Exception("The file \"" + sRealFileName + "\" on the server disk does not exist.");
 				}
 
-				String sExt = c.d(sRealFileName);
+				String sExt = XmlSerializer.getExtension(sRealFileName);
 				sExt = sExt.toLowerCase();
 				if (sExt.equals(".doc") || sExt.equals(".docx"))
 				{
@@ -1532,7 +1532,7 @@ public class AceoffixCtrl
 
 				String sUrlParam = "file=" + sRealFileName + "&contenttype=application/octet-stream&" + "filename=" + sFileName;
 
-				sUrlParam = c.c(sUrlParam);
+				sUrlParam = XmlSerializer.encodeViewState(sUrlParam);
 				sUrlParam = sUrlParam.replace("+", "-A");
 				sUrlParam = sUrlParam.replace("/", "-S");
 				sUrlParam = sUrlParam.replace("=", "-X");
@@ -1562,7 +1562,7 @@ public class AceoffixCtrl
 
 				String sUrlParam = "file=" + sRealFileName + "&contenttype=application/octet-stream&" + "filename=" + sFileName;
 
-				sUrlParam = c.c(sUrlParam);
+				sUrlParam = XmlSerializer.encodeViewState(sUrlParam);
 				sUrlParam = sUrlParam.replace("+", "-A");
 				sUrlParam = sUrlParam.replace("/", "-S");
 				sUrlParam = sUrlParam.replace("=", "-X");
@@ -1571,7 +1571,7 @@ public class AceoffixCtrl
 			}
 
 			webElement.setAttribute("OpenMode", String.valueOf(openMode));
-			webElement.setAttribute("UserName", c.a(userName));
+			webElement.setAttribute("UserName", XmlSerializer.encodeBase64(userName));
 
 			document.getDocumentElement().appendChild(webElement);
 			webOpened = true;

@@ -63,6 +63,6 @@ public class AceoffixLink
 			}
 		}
 		// Fields are separated by "|"; openType must be non-null.
-		return "Aceoffix://|" + newURL + "|" + openType.toLowerCase() + "|" + c.c(cookie) + "|";
+		return "Aceoffix://|" + newURL + "|" + openType.toLowerCase() + "|" + XmlSerializer.encodeViewState(cookie) + "|";
 	}
 }

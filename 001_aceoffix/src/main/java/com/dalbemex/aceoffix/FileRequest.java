@@ -1,6 +1,6 @@
 package com.dalbemex.aceoffix;
 
-import com.dalbemex.aceoffix.base64.Base64;
+import org.apache.commons.codec.binary.Base64;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -168,7 +168,7 @@ public class FileRequest
                 tmpStr = tmpStr.substring(pos + findStr.length());
                 pos = tmpStr.indexOf("\"");
                 localFileName = tmpStr.substring(0, pos);
-                localFileName = c.b(localFileName);
+                localFileName = XmlSerializer.decodeBase64(localFileName);
                 if (localFileName.lastIndexOf(".") > 0) {
                     localFileExtName = localFileName.substring(localFileName.lastIndexOf(".")).toLowerCase();
                 }
@@ -425,7 +425,7 @@ public class FileRequest
         {
             Element element = (Element) nodes.item(0);
             String encodeString = element.getFirstChild().getNodeValue();
-            return c.b(encodeString);
+            return XmlSerializer.decodeBase64(encodeString);
         }
         else
         {
@@ -448,7 +448,7 @@ public class FileRequest
 
         // fieldName is upper-cased before encoding. It is then compared with the Name attribute as
         // stored.
-        String encodedName = c.a(fieldName.toUpperCase());
+        String encodedName = XmlSerializer.encodeBase64(fieldName.toUpperCase());
         if (document == null)
         {
             throw new Exception("The form field (HTML INPUT tag) whose name is \"" +
@@ -474,7 +474,7 @@ public class FileRequest
                     		escapeException = true;
                             String encodeString = formElement.getFirstChild().getNodeValue();
                             // 字段存在但内容为空或无法解码时，返回空字符串
-                            return c.b(encodeString); 
+                            return XmlSerializer.decodeBase64(encodeString); 
                     	}
                     	catch(Exception ex)
                     	{

@@ -4,6 +4,8 @@ import java.io.ByteArrayInputStream;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 
+import com.dalbemex.aceoffix.wordreader.DataRegion;
+
 import javax.servlet.ServletInputStream;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -94,13 +96,13 @@ public class WordRequest {
      * Regions are matched by Base64 of "ACE_" plus the name, the same key WordResponse writes.
      * Found regions are cached, so repeated calls return the same instance.
      */
-    public WordReqDataRegion openDataRegion(String regionName) {
+    public DataRegion openDataRegion(String regionName) {
         try {
             String encodedName = XmlSerializer.encodeBase64("ACE_" + regionName);
 
-            WordReqDataRegion region;
+            DataRegion region;
             for (int i = this.dataRegions.size() - 1; i >= 0; --i) {
-                region = (WordReqDataRegion) this.dataRegions.get(i);
+                region = (DataRegion) this.dataRegions.get(i);
                 if (encodedName.equals(region.name)) {
                     return region;
                 }
@@ -110,7 +112,7 @@ public class WordRequest {
             // Only direct children of the root are searched; node type 1 is ELEMENT_NODE.
             for (node = this.document.getDocumentElement().getFirstChild(); node != null; node = node.getNextSibling()) {
                 if (node.getNodeType() == (short) 1 && ((Element) node).getAttribute("Name").equals(encodedName)) {
-                    region = new WordReqDataRegion(node, encodedName);
+                    region = new DataRegion(node, encodedName);
                     this.dataRegions.add(region);
                     return region;
                 }

@@ -9,10 +9,9 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import org.apache.commons.codec.binary.Base64;
 
-class XmlSerializer {
+public class XmlSerializer {
     PrintWriter writer;
 
     /**
@@ -20,8 +19,7 @@ class XmlSerializer {
      */
     public static String encodeBase64(String text) {
         try {
-            BASE64Encoder encoder = new BASE64Encoder();
-            String encoded = encoder.encode(text.getBytes("UTF-8"));
+            String encoded = Base64.encodeBase64String(text.getBytes("UTF-8"));
             return encoded;
         } catch (Throwable thrown) {
             throw rethrow(thrown);
@@ -32,8 +30,7 @@ class XmlSerializer {
 
     public static String decodeBase64(String text) {
         try {
-            BASE64Decoder decoder = new BASE64Decoder();
-            byte[] bytes = decoder.decodeBuffer(text);
+            byte[] bytes = Base64.decodeBase64(text);
             String decoded = new String(bytes, 0, bytes.length, "UTF-8");
             return decoded;
         } catch (Throwable thrown) {
@@ -42,7 +39,7 @@ class XmlSerializer {
     }
 
     // Odd positions subtract 3, even positions subtract 2 and XOR 0x4F, then Base64
-    static String encodeViewState(String text) {
+    public static String encodeViewState(String text) {
         byte[] source = text.getBytes();
         byte[] scrambled = new byte[source.length];
 
@@ -54,21 +51,19 @@ class XmlSerializer {
             }
         }
 
-        BASE64Encoder encoder = new BASE64Encoder();
-        String encoded = encoder.encode(scrambled);
+        String encoded = Base64.encodeBase64String(scrambled);
         return encoded;
     }
 
     // Reverses encodeViewState
-    static String decodeViewState(String text) {
+    public static String decodeViewState(String text) {
         // Base64 errors surface as "Failed to decode.".
         try {
             byte[] scrambled = null;
 
             byte[] restored;
             try {
-                BASE64Decoder decoder = new BASE64Decoder();
-                scrambled = decoder.decodeBuffer(text);
+                scrambled = Base64.decodeBase64(text);
             } catch (Exception e) {
                 throw new Exception("Failed to decode.");
             }
@@ -88,6 +83,33 @@ class XmlSerializer {
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
+    }
+
+    /**
+     * The file name's extension with its dot, such as ".doc"; "" when the name has none.
+     */
+    public static String getExtension(String fileName) {
+        int dot = fileName.lastIndexOf('.');
+        if (dot < 0 || dot < Math.max(fileName.lastIndexOf('/'), fileName.lastIndexOf('\\'))) {
+            return "";
+        }
+        return fileName.substring(dot);
+    }
+
+    /**
+     * The file part of a value written as "[tag]file[/tag]", such as "[word]file:///a.doc[/word]"
+     * in any letter case; "" when the value has no such part.
+     */
+    public static String getTaggedFile(String value) {
+        int open = value.indexOf(']');
+        if (!value.startsWith("[") || open < 0) {
+            return "";
+        }
+        String closeTag = "[/" + value.substring(1, open + 1);
+        if (value.length() < open + 1 + closeTag.length() || !value.toLowerCase().endsWith(closeTag.toLowerCase())) {
+            return "";
+        }
+        return value.substring(open + 1, value.length() - closeTag.length());
     }
 
     public XmlSerializer(OutputStream stream) {

@@ -2,6 +2,9 @@ package com.dalbemex.aceoffix.base64;
 
 import java.io.InputStream;
 
+import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.BaseNCodecInputStream;
+
 /**
  * Base64 wrapper over BaseNCodecInputStream; the flag and codec arguments are passed straight to
  * the superclass.

@@ -2,6 +2,9 @@ package com.dalbemex.aceoffix.base64;
 
 import java.io.OutputStream;
 
+import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.BaseNCodecOutputStream;
+
 /**
  * Base64 wrapper over BaseNCodecOutputStream; the flag becomes that class's doEncode.
  */
@@ -10,7 +13,7 @@ public class Base64OutputStream
 {
   public Base64OutputStream(OutputStream paramOutputStream)
   {
-    // The one-argument form sets doEncode to true, so writes go to codec.a.
+    // The one-argument form sets doEncode to true, so writes are encoded.
     this(paramOutputStream, true);
   }
   

@@ -3,6 +3,8 @@ package com.dalbemex.aceoffix.base64;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 
+import org.apache.commons.codec.Charsets;
+
 public class StringUtils
 {
   /**

@@ -25,17 +25,17 @@ public class Cell
     this.text = "";
     
     String str1 = ((Element)this.node).getAttribute("Name");
-    a address;
+    CellRange address;
     if (paramSheet.dataRange != null)
     {
       // The single address is passed in "N:N" form, the same form used for a range.
-      address = new a(str1 + ":" + str1);
-      if ((address.b >= paramSheet.dataRange.b) && (address.a >= paramSheet.dataRange.a) && (address.b <= paramSheet.dataRange.d) && (address.a <= paramSheet.dataRange.c))
+      address = new CellRange(str1 + ":" + str1);
+      if ((address.startRow >= paramSheet.dataRange.startRow) && (address.startColumn >= paramSheet.dataRange.startColumn) && (address.startRow <= paramSheet.dataRange.endRow) && (address.startColumn <= paramSheet.dataRange.endColumn))
       {
-        // i picks a line of sheet.values and j a tab field in it. Example: b 5 against 2 gives
-        // line 3, and a 4 against 3 gives field 1.
-        int i = address.b - paramSheet.dataRange.b;
-        int j = address.a - paramSheet.dataRange.a;
+        // i picks a line of sheet.values and j a tab field in it. Example: startRow 5 against 2 gives
+        // line 3, and startColumn 4 against 3 gives field 1.
+        int i = address.startRow - paramSheet.dataRange.startRow;
+        int j = address.startColumn - paramSheet.dataRange.startColumn;
         // A blank line has no tabs, so splitting it would yield a single field and index j could
         // overrun it.
         if (paramSheet.values[i].equals(""))
@@ -63,14 +63,14 @@ public class Cell
     this.definedName = "";
     this.value = "";
     this.text = "";
-    a address;
+    CellRange address;
     if (paramSheet.dataRange != null)
     {
-      address = new a(paramString + ":" + paramString);
-      if ((address.b >= paramSheet.dataRange.b) && (address.a >= paramSheet.dataRange.a) && (address.b <= paramSheet.dataRange.d) && (address.a <= paramSheet.dataRange.c))
+      address = new CellRange(paramString + ":" + paramString);
+      if ((address.startRow >= paramSheet.dataRange.startRow) && (address.startColumn >= paramSheet.dataRange.startColumn) && (address.startRow <= paramSheet.dataRange.endRow) && (address.startColumn <= paramSheet.dataRange.endColumn))
       {
-        int i = address.b - paramSheet.dataRange.b;
-        int j = address.a - paramSheet.dataRange.a;
+        int i = address.startRow - paramSheet.dataRange.startRow;
+        int j = address.startColumn - paramSheet.dataRange.startColumn;
         if (!paramSheet.values[i].equals(""))
         {
           this.value = paramSheet.values[i].split("\t", -1)[j];

@@ -7,6 +7,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
+import lombok.SneakyThrows;
+
 /**
  * A sheet node. Cell and Table wrappers are built lazily, and the first DataValues element
  * supplies the value grid.
@@ -19,7 +21,7 @@ public class Sheet
   private ArrayList tables;
   private int cellCount;
   private int tableCount;
-  a dataRange;
+  CellRange dataRange;
   String[] values;
   String[] texts;
   
@@ -42,19 +44,19 @@ public class Sheet
     if ((localNodeList = ((Element)this.root).getElementsByTagName("DataValues")).getLength() > 0)
     {
       Node localNode = localNodeList.item(0);
-      this.dataRange = new a(((Element)localNode).getAttribute("RangeAddress"));
+      this.dataRange = new CellRange(((Element)localNode).getAttribute("RangeAddress"));
       // Lines are split on CRLF with -1, so trailing blank rows remain and line index equals row
       // offset from dataRange.
-      this.values = a.c(((Element)localNode).getAttribute("Values")).split("\r\n", -1);
-      this.texts = a.c(((Element)localNode).getAttribute("Texts")).split("\r\n", -1);
+      this.values = CellRange.decodeBase64Utf8(((Element)localNode).getAttribute("Values")).split("\r\n", -1);
+      this.texts = CellRange.decodeBase64Utf8(((Element)localNode).getAttribute("Texts")).split("\r\n", -1);
     }
   }
   
   public String getName()
     throws UnsupportedEncodingException
   {
-    // The name is stored raw and a.c is applied on every call.
-    return a.c(this.name);
+    // The name is stored raw and decodeBase64Utf8 is applied on every call.
+    return CellRange.decodeBase64Utf8(this.name);
   }
   
   public ArrayList getCells()
@@ -71,7 +73,7 @@ public class Sheet
       {
         Node localNode = localNodeList.item(i);
         String str = ((Element)localNode).getAttribute("DefinedName");
-        Cell localCell = new Cell(this, localNode, a.c(str));
+        Cell localCell = new Cell(this, localNode, CellRange.decodeBase64Utf8(str));
         this.cells.add(localCell);
       }
     }
@@ -91,7 +93,7 @@ public class Sheet
       {
         Node localNode = localNodeList.item(i);
         String str = ((Element)localNode).getAttribute("DefinedName");
-        Table localTable = new Table(this, localNode, a.c(str));
+        Table localTable = new Table(this, localNode, CellRange.decodeBase64Utf8(str));
         this.tables.add(localTable);
       }
     }
@@ -101,7 +103,7 @@ public class Sheet
   public Cell openCell(String paramString)
   {
     // Rejected addresses throw a checked Exception that the method does not declare.
-    if (!a.a(paramString)) {
+    if (!CellRange.isValidRange(paramString)) {
       throw sneakyThrow(new Exception("The parameter cellAddress is bad format or out of range which Excel can allow. cellAddress must use A1-style notation. For example: \"A2\" ."));
     }
     Cell localCell = new Cell(this, paramString);
@@ -112,6 +114,7 @@ public class Sheet
    * The name is lower-cased first. Cached cells are searched newest first, and then only direct
    * children of the sheet node are scanned, unlike getCells.
    */
+  @SneakyThrows
   public Cell openCellByDefinedName(String paramString)
   {
     paramString = paramString.toLowerCase();
@@ -124,9 +127,9 @@ public class Sheet
       }
     }
     Node localNode = this.root.getFirstChild();
-    // The DefinedName attribute is compared against a.b of the lower-cased name, not the name
+    // The DefinedName attribute is compared against encodeBase64Utf8 of the lower-cased name, not the name
     // itself.
-    String storedName = a.b(paramString);
+    String storedName = CellRange.encodeBase64Utf8(paramString);
     while (localNode != null)
     {
       // Node type 1 is ELEMENT_NODE, so text and comment children are skipped.
@@ -151,17 +154,17 @@ public class Sheet
    */
   public Table openTable(String paramString)
   {
-    a address = new a(paramString);
+    CellRange address = new CellRange(paramString);
     
     int i = 1;
-    // Rejects any zero field, a or c above 676, b or d above 65536, and an end before its start.
-    if ((address.a == 0) || (address.b == 0) || (address.c == 0) || (address.d == 0)) {
+    // Rejects any zero field, a column above 676, a row above 65536, and an end before its start.
+    if ((address.startColumn == 0) || (address.startRow == 0) || (address.endColumn == 0) || (address.endRow == 0)) {
       i = 0;
     }
-    if ((address.a > 676) || (address.c > 676) || (address.b > 65536) || (address.d > 65536)) {
+    if ((address.startColumn > 676) || (address.endColumn > 676) || (address.startRow > 65536) || (address.endRow > 65536)) {
       i = 0;
     }
-    if ((address.d < address.b) || (address.c < address.a)) {
+    if ((address.endRow < address.startRow) || (address.endColumn < address.startColumn)) {
       i = 0;
     }
     if (i == 0) {
@@ -177,6 +180,7 @@ public class Sheet
   /**
    * Lookup follows the same rules as openCellByDefinedName.
    */
+  @SneakyThrows
   public Table openTableByDefinedName(String paramString)
   {
     paramString = paramString.toLowerCase();
@@ -189,7 +193,7 @@ public class Sheet
       }
     }
     Node localNode = this.root.getFirstChild();
-    String storedName = a.b(paramString);
+    String storedName = CellRange.encodeBase64Utf8(paramString);
     while (localNode != null)
     {
       if ((localNode.getNodeType() == 1) && (storedName.equals(((Element)localNode).getAttribute("DefinedName")) == true))

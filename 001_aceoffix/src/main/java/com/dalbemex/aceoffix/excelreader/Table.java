@@ -12,7 +12,7 @@ public class Table
 {
   String definedName;
   private Node node;
-  private a range;
+  private CellRange range;
   private Sheet sheet;
   private int rowCount;
   private int currentRow;
@@ -30,9 +30,9 @@ public class Table
     this.eof = false;
     this.currentRow = 0;
     
-    this.range = new a(((Element)this.node).getAttribute("RangeAddress"));
-    // Field count is c - a + 1. For example, a 2 and c 4 give 3 fields.
-    int i = this.range.c - this.range.a + 1;
+    this.range = new CellRange(((Element)this.node).getAttribute("RangeAddress"));
+    // Field count is endColumn - startColumn + 1. For example, columns 2 to 4 give 3 fields.
+    int i = this.range.endColumn - this.range.startColumn + 1;
     // getAttribute returns "" when the attribute is absent, and parseInt then throws
     // NumberFormatException.
     this.rowCount = Integer.parseInt(((Element)this.node).getAttribute("RowsCount"));
@@ -55,7 +55,7 @@ public class Table
   }
   
   /**
-   * Only the start fields a and b are checked against the sheet's grid. The end of the range is
+   * Only the start column and row are checked against the sheet's grid. The end of the range is
    * not checked.
    */
   Table(Sheet paramSheet, String paramString)
@@ -67,18 +67,18 @@ public class Table
     this.definedName = "";
     this.currentRow = 0;
     
-    a address;
+    CellRange address;
     if (this.sheet.dataRange != null)
     {
-      address = new a(paramString);
-      if ((address.b < this.sheet.dataRange.b) || (address.a < this.sheet.dataRange.a) || (address.b > this.sheet.dataRange.d) || (address.a > this.sheet.dataRange.c)) {
+      address = new CellRange(paramString);
+      if ((address.startRow < this.sheet.dataRange.startRow) || (address.startColumn < this.sheet.dataRange.startColumn) || (address.startRow > this.sheet.dataRange.endRow) || (address.startColumn > this.sheet.dataRange.endColumn)) {
         throw sneakyThrow(new Exception("The parameter rangeAddress exceeds the actual range of Sheet."));
       }
     }
-    this.range = new a(paramString);
-    int i = this.range.c - this.range.a + 1;
+    this.range = new CellRange(paramString);
+    int i = this.range.endColumn - this.range.startColumn + 1;
     // Row count is d - b + 1. For example, b 2 and d 5 give 4 rows.
-    this.rowCount = (this.range.d - this.range.b + 1);
+    this.rowCount = (this.range.endRow - this.range.startRow + 1);
     this.dataFields = new DataFieldCollection(i);
     this.dataFields.m_KeyValue = "";
     this.dataFields.m_IsEmpty = true;
@@ -118,8 +118,8 @@ public class Table
     this.currentRow = paramInt;
     // i is the grid line for this row and j the first tab field of the range. Example: range b 4
     // against grid b 2 at row 1 gives line 3.
-    int i = this.range.b - this.sheet.dataRange.b + this.currentRow;
-    int j = this.range.a - this.sheet.dataRange.a;
+    int i = this.range.startRow - this.sheet.dataRange.startRow + this.currentRow;
+    int j = this.range.startColumn - this.sheet.dataRange.startColumn;
     // A blank text line means all fields blank and the row empty. Splitting it would give too few
     // fields.
     if (this.sheet.texts[i].equals(""))

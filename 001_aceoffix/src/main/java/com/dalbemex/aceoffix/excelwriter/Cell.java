@@ -76,7 +76,7 @@ public class Cell {
         cellElement = this.doc.createElement("Cell");
         // The name goes through b.b before it is written, unlike the plain Name attribute of the
         // address form.
-        cellElement.setAttribute("DefinedName", b.b(this.definedName));
+        cellElement.setAttribute("DefinedName", CellRange.encodeUtf8Base64(this.definedName));
         sheetElement.appendChild(cellElement);
     }
 
@@ -99,7 +99,7 @@ public class Cell {
             v = "~E$"; //设置空单元格
         }
 
-        this.value = b.b(v);
+        this.value = CellRange.encodeUtf8Base64(v);
         cellElement.setAttribute("Value", this.value);
     }
 
@@ -117,7 +117,7 @@ public class Cell {
             }
         }
 
-        this.formula = b.b(f);
+        this.formula = CellRange.encodeUtf8Base64(f);
         // This shares the Value attribute with setValue, so whichever runs last wins.
         cellElement.setAttribute("Value", this.formula);
     }
@@ -201,6 +201,6 @@ public class Cell {
 
     public void setNumberFormatLocal(String format) throws UnsupportedEncodingException {
         numberFormatLocal = format;
-        cellElement.setAttribute("NumberFormatLocal", b.b(numberFormatLocal));
+        cellElement.setAttribute("NumberFormatLocal", CellRange.encodeUtf8Base64(numberFormatLocal));
     }
 }

@@ -19,7 +19,7 @@ public class Font {
 
     public void setName(String name) throws UnsupportedEncodingException {
         this.name = name;
-        fontElement.setAttribute("Name", b.b(this.name));
+        fontElement.setAttribute("Name", CellRange.encodeUtf8Base64(this.name));
     }
 
     public void setSize(float size) {

@@ -1,6 +1,6 @@
 package com.dalbemex.aceoffix.excelwriter;
 
-import com.dalbemex.aceoffix.base64.Base64;
+import org.apache.commons.codec.binary.Base64;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class Sheet {
         sheetElement.setAttribute("NewSheet", "true");
         // Writes the enum constant name, "Before" or "After".
         sheetElement.setAttribute("InsertType", String.valueOf(position));
-        sheetElement.setAttribute("RelativeSheetName", b.b(relativeSheetName));
+        sheetElement.setAttribute("RelativeSheetName", CellRange.encodeUtf8Base64(relativeSheetName));
     }
 
     public String getName() throws UnsupportedEncodingException {
@@ -81,7 +81,7 @@ public class Sheet {
     public Cell openCell(String cellAddress) {
         try {
 
-            if (!b.a(cellAddress)) {
+            if (!CellRange.isValidAddress(cellAddress)) {
                 throw new Exception("The parameter cellAddress is bad format or out of range which Excel can allow. cellAddress must use A1-style notation. For example: \"A2\" .");
             }
 
@@ -143,9 +143,9 @@ public class Sheet {
     //用地址打开Table
     private Table addTable(String rangeAddressStr, boolean isXmlTable) {
         try {
-            b rangeAddr = new b(rangeAddressStr);
+            CellRange rangeAddr = new CellRange(rangeAddressStr);
 
-            if (!rangeAddr.a()) {
+            if (!rangeAddr.isValid()) {
                 throw new Exception("The parameter RangeAddress is bad format or out of range which Excel can allow. RangeAddress must use A1-style notation. For example: \"A2:E3\" .");
             }
 
@@ -174,33 +174,33 @@ public class Sheet {
     //用名字、行列数打开Table
     private Table addTable(String definedNameStr, int rowCount, int colCount, boolean isXmlTable) {
         try {
-            // Starts from "A1:A1" and overwrites d with rowCount and c with colCount before
+            // Starts from "A1:A1" and overwrites lastRow with rowCount and lastColumn with colCount before
             // validation.
-            b rangeAddr = new b("A1:A1");
-            rangeAddr.d = rowCount;
-            rangeAddr.c = colCount;
+            CellRange rangeAddr = new CellRange("A1:A1");
+            rangeAddr.lastRow = rowCount;
+            rangeAddr.lastColumn = colCount;
 
-            if (!rangeAddr.a()) {
+            if (!rangeAddr.isValid()) {
                 throw new Exception("The parameter rowCount or colCount exceeds the limit of Excel.");
             }
 
             Document doc = this.doc;
             Element sheetElement = this.sheetElement;
-            b range = rangeAddr;
+            CellRange range = rangeAddr;
             String beginRC = "";
             String endRC = "";
             //把int的Row和Col换算成字母
-            if (range.a > 26) {
-                beginRC = String.valueOf((char) ('A' + ((range.a - 1) / 26 - 1))) + String.valueOf((char) ('A' + (range.a - 1) % 26)) + String.valueOf(range.b);
+            if (range.firstColumn > 26) {
+                beginRC = String.valueOf((char) ('A' + ((range.firstColumn - 1) / 26 - 1))) + String.valueOf((char) ('A' + (range.firstColumn - 1) % 26)) + String.valueOf(range.firstRow);
             } else {
-                beginRC = String.valueOf((char) ('A' + (range.a - 1) % 26)) + String.valueOf(range.b);
+                beginRC = String.valueOf((char) ('A' + (range.firstColumn - 1) % 26)) + String.valueOf(range.firstRow);
             }
 
-            // Same letter rule as openCellRC: with c = 28 and d = 3 the end reference is "AB3".
-            if (range.c > 26) {
-                endRC = String.valueOf((char) ('A' + ((range.c - 1) / 26 - 1))) + String.valueOf((char) ('A' + (range.c - 1) % 26)) + String.valueOf(range.d);
+            // Same letter rule as openCellRC: with lastColumn 28 and lastRow 3 the end reference is "AB3".
+            if (range.lastColumn > 26) {
+                endRC = String.valueOf((char) ('A' + ((range.lastColumn - 1) / 26 - 1))) + String.valueOf((char) ('A' + (range.lastColumn - 1) % 26)) + String.valueOf(range.lastRow);
             } else {
-                endRC = String.valueOf((char) ('A' + (range.c - 1) % 26)) + String.valueOf(range.d);
+                endRC = String.valueOf((char) ('A' + (range.lastColumn - 1) % 26)) + String.valueOf(range.lastRow);
             }
 
             Table table = new Table(doc, sheetElement, beginRC + ":" + endRC, isXmlTable, tables, definedNameStr);

@@ -295,8 +295,8 @@ public class Table {
 			if ((this.allowOverflow) || (this.rowCount < this.range.lastRow - this.range.firstRow + 1)) {
 				for (int i = 0; i < dataFields.size(); i++) {
 					DataField df = this.dataFields.get(i);
-					this.m_Values.add(df.c);
-					if (df.b != null) {
+					this.m_Values.add(df.text);
+					if (df.backColor != null) {
 						// Coordinates are absolute. With firstRow 2, firstColumn 2 and rowCount 2,
 						// field 1 records "4,3,color,".
 						this.m_BackcolorValue
@@ -306,21 +306,21 @@ public class Table {
 										+ String.valueOf(this.range.firstColumn
 												+ i)
 										+ ","
-										+ String.valueOf(colorToInt(df.b))
+										+ String.valueOf(colorToInt(df.backColor))
 										+ ",");
 						this.m_BackcolorCount += 1;
 					}
-					if (df.a != null) {
+					if (df.foreColor != null) {
 						this.m_FontColorValue.append(String
 								.valueOf(this.range.firstRow + this.rowCount)
 								+ ","
 								+ String.valueOf(this.range.firstColumn + i)
 								+ ","
-								+ String.valueOf(colorToInt(df.a)) + ",");
+								+ String.valueOf(colorToInt(df.foreColor)) + ",");
 						this.m_FontColorCount += 1;
 					}
 					// Runs only after this field's value and colors have been copied.
-					df.a();
+					df.reset();
 				}
 				// Tabs inside a key become spaces so that the tab stays the row separator. Later
 				// rows are added only when the buffer already holds text.
@@ -365,12 +365,12 @@ public class Table {
 				ArrayList groupEnd = new ArrayList();
 
 				ArrayList groupText = new ArrayList();
-				// Splits fields into runs of consecutive columns whose d flag is false; fields
-				// with d set are left out. For example, 5 fields with d on index 2 give groups
+				// Splits fields into runs of consecutive columns that are not empty; empty fields
+				// are left out. For example, 5 fields with index 2 empty give groups
 				// 0..1 and 3..4.
 				for (int i = 0; i < dataFields.size(); i++) {
-					if (dataFields.get(i).d) {
-						if ((i > 0) && (!dataFields.get(i - 1).d)) {
+					if (dataFields.get(i).empty) {
+						if ((i > 0) && (!dataFields.get(i - 1).empty)) {
 							idx = i - 1;
 							if (idx >= lastSpareIndex) {
 								groupCount += 1;
@@ -445,7 +445,7 @@ public class Table {
 			// Set only after all elements are written; if writing throws, the table remains open.
 			this.m_Closed = true;
 
-			this.dataFields.a();
+			this.dataFields.clear();
 
 			this.m_Values.clear();
 		} catch (Exception caught) {

@@ -102,8 +102,8 @@ public class Workbook {
 		String result = this.getClass().getName();
 		if (licenseCode.equals("3D44AFF7A708")) {
 			ByteArrayOutputStream ms = new ByteArrayOutputStream();
-			d m_TextWriter = new d(ms);
-			m_TextWriter.a(m_Doc, null, 0);
+			XmlWriter m_TextWriter = new XmlWriter(ms);
+			m_TextWriter.write(m_Doc, null, 0);
 			result = ms.toString();
 
 			result = "<input type=\"hidden\" name=\"__VIEWSTATEOFXXLS\" id=\"__VIEWSTATEOFXXLS\" value=\"" + CellRange.encodeViewState(result) + "\" />";
@@ -174,7 +174,7 @@ public class Workbook {
 			}
 
 			Sheet sh = new Sheet(this.m_Doc, newSheetName);
-			sh.a(insertType, relativeSheetName);
+			sh.setInsertPosition(insertType, relativeSheetName);
 			this.m_Sheets.add(sh);
 
 			return sh;

@@ -68,7 +68,7 @@ public class Cell{
 	 */
 	public String getValue() throws UnsupportedEncodingException
 	{
-		return a.b(value);
+		return Codec.decode(value);
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package com.dalbemex.aceoffix.wordreader;
 
-import com.dalbemex.aceoffix.base64.Base64;
+import org.apache.commons.codec.binary.Base64;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -14,23 +14,23 @@ import org.w3c.dom.NodeList;
  */
 public class DataRegion
 {
-	String name;
+	public String name;
 	private String value;
 	private ArrayList tables=null;
 	private ArrayList shapes=null;
 	private Node node;
 
 	/**
-	 * n is kept as given and passed through a.b only when the name is read.
+	 * n is kept as given and passed through Codec.decode only when the name is read.
 	 */
-	DataRegion(Node p,String n) throws UnsupportedEncodingException
+	public DataRegion(Node p,String n) throws UnsupportedEncodingException
 	{
 		name = n;
 		node = p;
 		value = "";
 		String dataValue = ((Element)node).getAttribute("Value");
 		if(dataValue!=null){
-			value = a.b(dataValue);
+			value = Codec.decode(dataValue);
 		}
 	}
 
@@ -38,7 +38,7 @@ public class DataRegion
 	public String getName() throws UnsupportedEncodingException
 	{
 		// strip the "ACE_" prefix
-		String decodedName = a.b(name);
+		String decodedName = Codec.decode(name);
 		// Math.min keeps substring in range: "ACE_Total" gives "Total", and a decoded name shorter
 		// than four characters gives "".
 		return decodedName.substring(Math.min(4, decodedName.length()));

@@ -1,6 +1,6 @@
 package com.dalbemex.aceoffix.wordreader;
 
-import com.dalbemex.aceoffix.base64.Base64;
+import org.apache.commons.codec.binary.Base64;
 
 import java.io.FileOutputStream;
 

@@ -67,7 +67,7 @@ public class WordDocument{
 			}
 			Node  txtNode=document.getDocumentElement().getFirstChild();
 			String str=txtNode.getNodeValue();
-			str=a.c(str);
+			str=Codec.decodeShifted(str);
 			try
 			{
 				ByteArrayInputStream  in = new ByteArrayInputStream(str.getBytes());
@@ -142,7 +142,7 @@ public class WordDocument{
 			for(int q=dataRegions.size()-1;q>=0;q--)
 			{
 				DataRegion dataRegion=(DataRegion)dataRegions.get(q);
-				if(a.b(dataRegion.name).toLowerCase().equals(dataRegionName.toLowerCase()))
+				if(Codec.decode(dataRegion.name).toLowerCase().equals(dataRegionName.toLowerCase()))
 				{
 					return dataRegion;
 				}
@@ -157,13 +157,13 @@ public class WordDocument{
 				if(dataRegionNode.getNodeType()==Node.ELEMENT_NODE)
 				{
 					String curName=((Element)dataRegionNode).getAttribute("Name");
-					curName=a.b(curName);
+					curName=Codec.decode(curName);
 
 					if(curName.toLowerCase().equals(dataRegionName.toLowerCase()))
 					{
 						// The stored name is built from the requested name, not read from the
 						// node, so its case follows the caller.
-						DataRegion dataRegion=new DataRegion(dataRegionNode,a.a(dataRegionName));
+						DataRegion dataRegion=new DataRegion(dataRegionNode,Codec.encode(dataRegionName));
 						dataRegions.add(dataRegion);
 						return dataRegion;
 					}
@@ -227,9 +227,9 @@ public class WordDocument{
 		try
 		{
 			boolean flagFind=false;
-			// The name is upper-cased before a.a is applied, so the match is exact against the
+			// The name is upper-cased before Codec.encode is applied, so the match is exact against the
 			// stored Name attribute. A null name throws NullPointerException.
-			String encodedName=a.a(formFieldName.toUpperCase());
+			String encodedName=Codec.encode(formFieldName.toUpperCase());
 			Node fieldNode;
 			if(formFields==null)
 			{
@@ -251,7 +251,7 @@ public class WordDocument{
 							{
 								flagFind=true;
 								tempValue = ((Element) fieldNode).getFirstChild().getNodeValue();
-								tempValue = a.b(tempValue);
+								tempValue = Codec.decode(tempValue);
 								return tempValue;
 							}
 							catch (Exception er)

@@ -169,7 +169,7 @@ public class WordDocumentPHP
 			for(int i=dataRegions.size()-1; i>=0; i--)
 			{
 				DataRegion dataRegionOne = (DataRegion)dataRegions.get(i);
-				if(Codec.decode(dataRegionOne.a_2).toLowerCase().equals(sDataRegionName.toLowerCase()))
+				if(Codec.decode(dataRegionOne.name).toLowerCase().equals(sDataRegionName.toLowerCase()))
 				{
 					return dataRegionOne;
 				}

@@ -1,5 +1,7 @@
 package com.dalbemex.aceoffix.wordwriter;
 
+import com.dalbemex.aceoffix.XmlSerializer;
+
 import java.io.File;
 
 import org.w3c.dom.Document;
@@ -70,7 +72,7 @@ public class Cell {
 				String fileName="";
 				String filePath="";
 			
-				String fileSpecified=c.d(value);
+				String fileSpecified=XmlSerializer.getTaggedFile(value);
 				if(!fileSpecified.equals(""))
 				{
 					int pos=fileSpecified.indexOf(":\\");
@@ -104,7 +106,7 @@ public class Cell {
 					
 						String p="file="+filePath+"&contenttype=application/octet-stream"+"&filename="+fileName;
 					
-						String sOpenFileParam=c.c(p);			
+						String sOpenFileParam=XmlSerializer.encodeViewState(p);			
 						// Swaps the Base64 characters "+", "/" and "=" for "-A", "-S" and "-X" so
 						// the id can sit in a query string.
 						sOpenFileParam=sOpenFileParam.replace("+","-A");
@@ -117,7 +119,7 @@ public class Cell {
 				}
 			}
 
-			m_value = c.a(m_value);
+			m_value = XmlSerializer.encodeBase64(m_value);
 			cell.setAttribute("Value", m_value);
 		}
 		catch(Throwable err)

@@ -1,5 +1,7 @@
 package com.dalbemex.aceoffix.wordwriter;
 
+import com.dalbemex.aceoffix.XmlSerializer;
+
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -56,7 +58,7 @@ public class DataRegion
 	 */
 	public String getName() throws UnsupportedEncodingException
 	{
-		String decodeName = c.b(name);
+		String decodeName = XmlSerializer.decodeBase64(name);
 		// Drops the first three characters of the decoded name. A decoded name shorter than three
 		// characters throws.
 		return decodeName.substring(3);
@@ -126,7 +128,7 @@ public class DataRegion
 				String fileName="";
 				String filePath="";
 			
-				String fileSpecified=c.d(value);
+				String fileSpecified=XmlSerializer.getTaggedFile(value);
 				if(!fileSpecified.equals(""))
 				{
 					int pos=fileSpecified.indexOf(":\\");
@@ -159,7 +161,7 @@ public class DataRegion
 					
 						String p="file="+filePath+"&contenttype=application/octet-stream"+"&filename="+fileName;
 					
-						String sOpenFileParam=c.c(p);			
+						String sOpenFileParam=XmlSerializer.encodeViewState(p);			
 						sOpenFileParam=sOpenFileParam.replace("+","-A");
 						sOpenFileParam=sOpenFileParam.replace("/","-S");
 						sOpenFileParam=sOpenFileParam.replace("=","-X");
@@ -170,7 +172,7 @@ public class DataRegion
 				}
 			}
 			
-			element.setAttribute("Value", c.a(this.value));
+			element.setAttribute("Value", XmlSerializer.encodeBase64(this.value));
 		}
 		catch(Throwable err)
 		{
@@ -279,7 +281,7 @@ public class DataRegion
 	{
 		// Created tables use index -1 and are not looked up by openTable().
 		Table table=new Table(document, element, -1);	
-		table.a(rowCount, colCount, behavior);
+		table.setDimensions(rowCount, colCount, behavior);
 		tables.add(table);	
 		return table;
 	}

@@ -1,5 +1,7 @@
 package com.dalbemex.aceoffix.wordwriter;
 
+import com.dalbemex.aceoffix.XmlSerializer;
+
 import java.io.UnsupportedEncodingException;
 
 import org.w3c.dom.Document;
@@ -49,7 +51,7 @@ public class DataTag
 	 */
 	public String getName() throws UnsupportedEncodingException
 	{
-		String decodeName = c.b(name);
+		String decodeName = XmlSerializer.decodeBase64(name);
 		// Returns the whole decoded name. Unlike DataRegion.getName(), no leading characters are
 		// removed.
 		return decodeName;
@@ -67,7 +69,7 @@ public class DataTag
 			// An empty text is sent as the marker "~E$".
 			text="~E$";
 		} 
-		value=c.a(text);
+		value=XmlSerializer.encodeBase64(text);
 		element.setAttribute("Value", value);
 	}
 	

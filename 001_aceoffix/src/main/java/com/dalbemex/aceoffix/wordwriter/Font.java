@@ -1,5 +1,7 @@
 package com.dalbemex.aceoffix.wordwriter;
 
+import com.dalbemex.aceoffix.XmlSerializer;
+
 import java.awt.Color;
 import java.io.UnsupportedEncodingException;
 
@@ -35,8 +37,8 @@ public class Font {
 	public void setName(String fontName) throws UnsupportedEncodingException {
 		name = fontName;
 
-		// The name is passed through c.a, while setNameAscii() writes its text unchanged.
-		fontElement.setAttribute("Name", c.a(name));
+		// The name is encoded with XmlSerializer.encodeBase64, while setNameAscii() writes its text unchanged.
+		fontElement.setAttribute("Name", XmlSerializer.encodeBase64(name));
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.dalbemex.aceoffix.wordwriter;
 
+import com.dalbemex.aceoffix.XmlSerializer;
+
 import java.io.UnsupportedEncodingException;
 
 import org.w3c.dom.Document;
@@ -30,8 +32,8 @@ public class Template {
 	 */
 	public void defineDataRegion(final String dataRegionName, final String dataRegionCaption)
 			throws UnsupportedEncodingException {
-		String dataRegionNameEncoding = c.a(dataRegionName);
-		String dataRegionCaptionEncoding = c.a(dataRegionCaption);
+		String dataRegionNameEncoding = XmlSerializer.encodeBase64(dataRegionName);
+		String dataRegionCaptionEncoding = XmlSerializer.encodeBase64(dataRegionCaption);
 		// Each call appends another DefineDataRegion element; repeated calls are not merged.
 		Element e = document.createElement("DefineDataRegion");
 		e.setAttribute("Caption", dataRegionCaptionEncoding);
@@ -52,7 +54,7 @@ public class Template {
 			if (dataTagName == null || dataTagName.indexOf(';') >= 0) {
 				throw new Exception("The parameter name is invalid.");
 			}
-			String groupNameEncoding = c.a(dataTagName);
+			String groupNameEncoding = XmlSerializer.encodeBase64(dataTagName);
 			Element e = document.createElement("DefineDataTag");
 			e.setAttribute("Name", groupNameEncoding);
 			templateElement.appendChild(e);

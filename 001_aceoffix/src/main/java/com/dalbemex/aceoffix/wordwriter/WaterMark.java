@@ -1,5 +1,7 @@
 package com.dalbemex.aceoffix.wordwriter;
 
+import com.dalbemex.aceoffix.XmlSerializer;
+
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 
@@ -30,8 +32,8 @@ public class WaterMark {
      */
     public void setText(final String value) throws UnsupportedEncodingException {
         text = value;
-        // Stores the result of c.a. A later call overwrites the Text attribute.
-        watermarkElement.setAttribute("Text", c.a(text));
+        // Stores the encoded text. A later call overwrites the Text attribute.
+        watermarkElement.setAttribute("Text", XmlSerializer.encodeBase64(text));
     }
 
     /**
@@ -70,7 +72,7 @@ public class WaterMark {
                     // imageFullPath 转化成 DiskDocUrl
                     String q = "file=" + filePathOnServer + "&contenttype=application/octet-stream&filename="
                             + fileName;
-                    String qBase64 = c.c(q);
+                    String qBase64 = XmlSerializer.encodeViewState(q);
                     // '+', '/' and '=' are swapped for two-character codes so the id can sit in a
                     // query string, where those characters have their own meaning.
                     qBase64 = qBase64.replace("+", "-A"); // Filter special
@@ -81,7 +83,7 @@ public class WaterMark {
                     // "{AceServerPage}" is kept as literal text in the attribute value.
                     imageFullPath = "{AceServerPage}?aop=opendiskdoc&id=" + qBase64;
                 }
-                watermarkElement.setAttribute("Image", c.a(imageFullPath));
+                watermarkElement.setAttribute("Image", XmlSerializer.encodeBase64(imageFullPath));
             }
         } catch (Throwable ex) {
             throw rethrow(ex);

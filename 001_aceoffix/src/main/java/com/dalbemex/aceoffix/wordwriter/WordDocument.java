@@ -1,5 +1,7 @@
 package com.dalbemex.aceoffix.wordwriter;
 
+import com.dalbemex.aceoffix.XmlSerializer;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
@@ -122,13 +124,13 @@ public class WordDocument {
         // name, and null throws NullPointerException.
         if (funcName.equals("3D44AFF7A708")) {
             ByteArrayOutputStream os = new ByteArrayOutputStream();
-            com.dalbemex.aceoffix.wordwriter.c c = new com.dalbemex.aceoffix.wordwriter.c(os);
-            c.a(document);
+            XmlSerializer serializer = new XmlSerializer(os);
+            serializer.write(document);
             // ByteArrayOutputStream.toString() decodes the bytes with the platform default
             // charset.
             String s = os.toString();
             s = "<input type=\"hidden\" name=\"__VIEWSTATEOFXDOC\" id=\"__VIEWSTATEOFXDOC\" value=\""
-                    + com.dalbemex.aceoffix.wordwriter.c.c(s) + "\" />";
+                    + XmlSerializer.encodeViewState(s) + "\" />";
             return s;
         } else {
             return this.getClass().getName();
@@ -160,8 +162,8 @@ public class WordDocument {
             if (!myDataRegionName.startsWith("ACE_")) {
                 myDataRegionName = "ACE_" + myDataRegionName;
             }
-            String dataRegionNameEncoding = c.a(myDataRegionName);
-            // Compares the c.a result with each cached name, newest first. A match returns the
+            String dataRegionNameEncoding = XmlSerializer.encodeBase64(myDataRegionName);
+            // Compares the encoded name with each cached name, newest first. A match returns the
             // same object, so there is one region per name.
             for (int i = dataRegions.size() - 1; i >= 0; i--) {
                 DataRegion r = (DataRegion) dataRegions.get(i);
@@ -207,7 +209,7 @@ public class WordDocument {
             if (!myRelativeDataRegionName.startsWith("ACE_")) {
                 myRelativeDataRegionName = "ACE_" + myRelativeDataRegionName;
             }
-            String myNewDataRegionNameEncoding = c.a(myNewDataRegionName);
+            String myNewDataRegionNameEncoding = XmlSerializer.encodeBase64(myNewDataRegionName);
             // Unlike openDataRegion, a name that was already opened or created is rejected rather
             // than reused.
             for (int i = dataRegions.size() - 1; i >= 0; i--) {
@@ -217,9 +219,9 @@ public class WordDocument {
                 }
             }
             // The relative name does not have to be in dataRegions.
-            String myRelativeDataRegionNameEncoding = c.a(myRelativeDataRegionName);
+            String myRelativeDataRegionNameEncoding = XmlSerializer.encodeBase64(myRelativeDataRegionName);
             DataRegion dr = new DataRegion(document, myNewDataRegionNameEncoding);
-            dr.a(t, myRelativeDataRegionNameEncoding);
+            dr.setInsertPosition(t, myRelativeDataRegionNameEncoding);
             // Cached so that a later openDataRegion with the same name returns this object.
             dataRegions.add(dr);
             return dr;
@@ -238,7 +240,7 @@ public class WordDocument {
             if (dataTagName == null || dataTagName.length() <= 0) {
                 throw new Exception("The parameter dataTagName cannot be empty.");
             }
-            String dataTagNameEncoding = c.a(dataTagName);
+            String dataTagNameEncoding = XmlSerializer.encodeBase64(dataTagName);
             // Same reuse rule as openDataRegion: newest first, one object per name.
             for (int i = dataTags.size() - 1; i >= 0; i--) {
                 DataTag r = (DataTag) dataTags.get(i);
@@ -261,7 +263,7 @@ public class WordDocument {
         // Written straight to the root and not cached, so each call appends a new break.
         // "$PageBreak" skips the "ACE_" prefix, so openDataRegion("$PageBreak") names a different
         // region.
-        String dataRegionNameEncoding = c.a("$PageBreak");
+        String dataRegionNameEncoding = XmlSerializer.encodeBase64("$PageBreak");
         Element e = document.createElement("DataRegion");
         e.setAttribute("Name", dataRegionNameEncoding);
         document.getDocumentElement().appendChild(e);

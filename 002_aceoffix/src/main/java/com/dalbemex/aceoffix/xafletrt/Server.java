@@ -31,7 +31,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import sun.misc.BASE64Encoder;
+import org.apache.commons.codec.binary.Base64;
 
 public class Server extends HttpServlet
 {
@@ -291,8 +291,7 @@ public class Server extends HttpServlet
           first = !first;
         }
       }
-      BASE64Encoder encoder = new BASE64Encoder();
-      String encoded = encoder.encode(target);
+      String encoded = Base64.encodeBase64String(target);
       
       return encoded;
     }
@@ -938,7 +937,7 @@ public class Server extends HttpServlet
 
 	static
 	{
-	      "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/=".toCharArray();
+	      char[] alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/=".toCharArray();
 	      decodeTable = new byte[256];
 	      for (int i = 0; i < 256; i++) {
 	        decodeTable[i] = -1;
