@@ -33,6 +33,8 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.codec.binary.Base64;
 
+import com.dalbemex.aceoffix.XmlSerializer;
+
 public class Server extends HttpServlet
 {
     private String serial = "";
@@ -573,7 +575,9 @@ public class Server extends HttpServlet
           try
           {
             writer.close();
-            input.close();
+            if (input != null) {
+              input.close();
+            }
           }
           catch (IOException e) {}
         }
@@ -842,11 +846,24 @@ public class Server extends HttpServlet
         String filePath = request.getParameter("filepath");
         String contentType = request.getParameter("contenttype");
         String fileName = request.getParameter("filename");
+        String aop = request.getParameter("aop");
+        String id = request.getParameter("id");
+        if ((aop != null) && (id != null))
+        {
+          // id is "file=...&contenttype=...&filename=..." as AceoffixCtrl encodes it, with + / = written as -A -S -X.
+          String param = XmlSerializer.decodeViewState(id.replace("-A", "+").replace("-S", "/").replace("-X", "="));
+          int typePos = param.indexOf("&contenttype=");
+          int namePos = param.indexOf("&filename=", typePos);
+          filePath = param.substring("file=".length(), typePos);
+          contentType = param.substring(typePos + "&contenttype=".length(), namePos);
+          fileName = param.substring(namePos + "&filename=".length());
+        }
         if ((filePath != null) && (filePath.length() > 0) && 
           (contentType != null) && (contentType.length() > 0) && 
           (fileName != null) && (fileName.length() > 0))
         {
-          InputStream input = getClass().getResourceAsStream(filePath);
+          // opendiskdoc names a file on the server disk; the other forms name a resource beside this class.
+          InputStream input = "opendiskdoc".equals(aop) ? new FileInputStream(filePath) : getClass().getResourceAsStream(filePath);
           
           response.reset();
           response.setContentType(contentType);
