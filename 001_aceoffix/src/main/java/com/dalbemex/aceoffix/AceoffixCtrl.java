@@ -1121,7 +1121,7 @@ public class AceoffixCtrl
 	}
 
 	/**
-	 * 绑定Workbook、WordDocument对象
+	 * 绑定Workbook、WordDocument、WordResponse对象
 	 * 
 	 * @param obj
 	 * @throws Exception
@@ -1138,6 +1138,10 @@ public class AceoffixCtrl
 			{
 				bindData = ((WordDocument) obj).toString("3D44AFF7A708");
 
+			}
+			else if (obj.getClass().getName() == "com.dalbemex.aceoffix.WordResponse")
+			{
+				bindData = ((WordResponse) obj).fillData();
 			}
 			else
 			{

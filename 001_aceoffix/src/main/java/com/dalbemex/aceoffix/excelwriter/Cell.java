@@ -74,7 +74,7 @@ public class Cell {
 
         // 将Cell添加到Sheet中
         cellElement = this.doc.createElement("Cell");
-        // The name goes through b.b before it is written, unlike the plain Name attribute of the
+        // The name is Base64-encoded before it is written, unlike the plain Name attribute of the
         // address form.
         cellElement.setAttribute("DefinedName", CellRange.encodeUtf8Base64(this.definedName));
         sheetElement.appendChild(cellElement);

@@ -59,9 +59,8 @@ public class DataRegion
 	public String getName() throws UnsupportedEncodingException
 	{
 		String decodeName = XmlSerializer.decodeBase64(name);
-		// Drops the first three characters of the decoded name. A decoded name shorter than three
-		// characters throws.
-		return decodeName.substring(3);
+		// Drops the "ACE_" prefix that openDataRegion and createDataRegion add.
+		return decodeName.substring(4);
 	}
 
 	/**
