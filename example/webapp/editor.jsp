@@ -16,6 +16,16 @@
 		ctrl.wordCompare(url, request.getParameter("url2"), OpenModeType.valueOf(mode), "Tom");
 	else if (url != null)
 		ctrl.openDocument(url, OpenModeType.valueOf(mode), "Tom");
+	// ...&fill=word or ...&fill=excel binds a small filled document.
+	if ("word".equals(request.getParameter("fill"))) {
+		com.dalbemex.aceoffix.wordwriter.WordDocument doc = new com.dalbemex.aceoffix.wordwriter.WordDocument();
+		doc.openDataRegion("Title").setValue("Contract");
+		ctrl.bind(doc);
+	} else if ("excel".equals(request.getParameter("fill"))) {
+		com.dalbemex.aceoffix.excelwriter.Workbook workbook = new com.dalbemex.aceoffix.excelwriter.Workbook();
+		workbook.openSheet("Sheet1").openCell("A1").setValue("Contract");
+		ctrl.bind(workbook);
+	}
 	ctrl.setTagId("AceoffixCtrl1");
 %>
 <html>
