@@ -4,7 +4,6 @@
 	FileRequest fileRequest = new FileRequest(request, response);
 	File folder = new File(application.getRealPath("/saved"));
 	folder.mkdirs();
-	// Only the name part of the posted file name is used, so the file stays in the folder.
-	fileRequest.saveToFile(folder.getPath() + "/" + new File(fileRequest.getFileName()).getName());
+	fileRequest.saveToFile(folder.getPath() + "/" + fileRequest.getFileName());
 	fileRequest.close();
 %>
