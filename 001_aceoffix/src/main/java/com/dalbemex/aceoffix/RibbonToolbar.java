@@ -6,11 +6,10 @@ package com.dalbemex.aceoffix;
 public class RibbonToolbar
 {
 	// 功能区设置的XML，尚无可设置的项
-	private String xml;
+	private static final String XML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><RibbonBar></RibbonBar>";
 
 	RibbonToolbar()
 	{
-		this.xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><RibbonBar></RibbonBar>";
 	}
 
 	/**
@@ -20,6 +19,6 @@ public class RibbonToolbar
 	 */
 	String getEncodeXML()
 	{
-		return XmlSerializer.encodeBase64(xml);
+		return XmlSerializer.encodeBase64(XML);
 	}
 }

@@ -106,7 +106,7 @@ public class XmlSerializer {
             return "";
         }
         String closeTag = "[/" + value.substring(1, open + 1);
-        if (value.length() < open + 1 + closeTag.length() || !value.toLowerCase().endsWith(closeTag.toLowerCase())) {
+        if (!value.toLowerCase().endsWith(closeTag.toLowerCase())) {
             return "";
         }
         return value.substring(open + 1, value.length() - closeTag.length());
