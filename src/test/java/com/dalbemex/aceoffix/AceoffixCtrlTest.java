@@ -9,6 +9,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.function.Executable;
 import org.springframework.mock.web.MockHttpServletRequest;
 
 class AceoffixCtrlTest
@@ -28,6 +29,11 @@ class AceoffixCtrlTest
 		Matcher m = Pattern.compile("name=\"" + field + "\" id=\"" + field + "\" value=\"([^\"]*)\"").matcher(html);
 		assertTrue(m.find(), html);
 		return XmlSerializer.decodeViewState(m.group(1));
+	}
+
+	static void assertFails(String message, Executable call)
+	{
+		assertEquals(message, assertThrows(Exception.class, call).getMessage());
 	}
 
 	@Test
@@ -80,8 +86,7 @@ class AceoffixCtrlTest
 	void refusesWithoutServerPageOrWithSlashUrl()
 	{
 		AceoffixCtrl ctrl = new AceoffixCtrl(request(IE));
-		Exception e = assertThrows(Exception.class, () -> ctrl.getHtmlCode("c1"));
-		assertEquals("You must call the setServerPage method before calling this method. ", e.getMessage());
+		assertFails("You must call the setServerPage method before calling this method. ", () -> ctrl.getHtmlCode("c1"));
 
 		MockHttpServletRequest slash = request(IE);
 		slash.setRequestURI("/app/");

@@ -1,5 +1,6 @@
 package com.dalbemex.aceoffix;
 
+import static com.dalbemex.aceoffix.AceoffixCtrlTest.assertFails;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -54,8 +55,7 @@ class FileRequestTest
 		assertEquals("Hello world", fr.getDocumentText());
 		assertEquals("Tom", fr.getFormField("user"));
 		assertEquals("Sales", fr.getFormField("Dept"));
-		assertEquals("The form field (HTML INPUT tag) whose name is \"x\" does not exist.",
-				assertThrows(Exception.class, () -> fr.getFormField("x")).getMessage());
+		assertFails("The form field (HTML INPUT tag) whose name is \"x\" does not exist.", () -> fr.getFormField("x"));
 		assertArrayEquals(content, fr.getFileBytes());
 		try (FileInputStream in = fr.getFileStream())
 		{
@@ -91,16 +91,13 @@ class FileRequestTest
 	void refusesDirectVisitsOtherPostsAndIncompleteFiles()
 	{
 		MockHttpServletResponse response = new MockHttpServletResponse();
-		assertEquals("You cannot directly view this page because this page only accepts the requests from AceoffixCtrl.",
-				assertThrows(Exception.class, () -> new FileRequest(new MockHttpServletRequest("GET", "/savefile.jsp"), response)).getMessage());
-		assertEquals("You should create com.dalbemex.aceoffix.excelreader.Workbook object to get your data.",
-				assertThrows(Exception.class, () -> new FileRequest(post("--sep\r\n<ExcelReader>abc</ExcelReader>\r\n"), response)).getMessage());
-		assertEquals("The file data have errors!",
-				assertThrows(Exception.class, () -> new FileRequest(post("--sep\r\n<File1 dt:dt=\"bin.base64\" FileName=\"a.doc\" FileSize=\"3\">\r\n"), response)).getMessage());
+		assertFails("You cannot directly view this page because this page only accepts the requests from AceoffixCtrl.", () -> new FileRequest(new MockHttpServletRequest("GET", "/savefile.jsp"), response));
+		assertFails("You should create com.dalbemex.aceoffix.excelreader.Workbook object to get your data.", () -> new FileRequest(post("--sep\r\n<ExcelReader>abc</ExcelReader>\r\n"), response));
+		assertFails("The file data have errors!", () -> new FileRequest(post("--sep\r\n<File1 dt:dt=\"bin.base64\" FileName=\"a.doc\" FileSize=\"3\">\r\n"), response));
 
 		byte[] content = new byte[200];
 		FileRequest cut = new FileRequest(post(body("a.doc", "", 400, content, TRAILING)), response);
-		assertEquals("The file is not completely received.", assertThrows(Exception.class, cut::getFileBytes).getMessage());
-		assertEquals("The file is not completely received.", assertThrows(Exception.class, () -> cut.saveToFile("a.doc")).getMessage());
+		assertFails("The file is not completely received.", cut::getFileBytes);
+		assertFails("The file is not completely received.", () -> cut.saveToFile("a.doc"));
 	}
 }

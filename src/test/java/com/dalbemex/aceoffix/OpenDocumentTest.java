@@ -1,6 +1,7 @@
 package com.dalbemex.aceoffix;
 
 import static com.dalbemex.aceoffix.AceoffixCtrlTest.IE;
+import static com.dalbemex.aceoffix.AceoffixCtrlTest.assertFails;
 import static com.dalbemex.aceoffix.AceoffixCtrlTest.request;
 import static com.dalbemex.aceoffix.AceoffixCtrlTest.viewState;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
@@ -18,7 +19,6 @@ import javax.servlet.http.Cookie;
 import javax.servlet.jsp.JspException;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -73,11 +73,6 @@ class OpenDocumentTest
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		server().service(request, response);
 		return response;
-	}
-
-	static void assertFails(String message, Executable call)
-	{
-		assertEquals(message, assertThrows(Exception.class, call).getMessage());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.dalbemex.aceoffix;
 
+import static com.dalbemex.aceoffix.AceoffixCtrlTest.assertFails;
 import static com.dalbemex.aceoffix.XmlSerializer.encodeBase64;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -13,7 +14,6 @@ import java.util.ArrayList;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.junit.jupiter.api.function.Executable;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
@@ -58,11 +58,6 @@ class SaveDataTest
 					+ "<Cell R=\"2\" C=\"2\" V=\"" + encodeBase64("5") + "\"/></Table></Tables>")
 			+ region("Attachment", "", encodeBase64("file body")) + FIELDS + "</WordDocument>";
 
-	static void assertMessage(String message, Executable executable)
-	{
-		assertEquals(message, assertThrows(Exception.class, executable).getMessage());
-	}
-
 	@Test
 	void wordDocumentReadsRegionsTablesShapesAndFields(@TempDir Path dir) throws Exception
 	{
@@ -86,9 +81,9 @@ class SaveDataTest
 		assertEquals("Tom", doc.getFormField("user"));
 		assertEquals("Sales", doc.getFormField("DEPT"));
 
-		assertMessage("The DataRegion DataRegionName = \"ACE_Nope\" does not exist.", () -> doc.openDataRegion("Nope"));
-		assertMessage("The form field (HTML INPUT tag) whose name is \"nope\" does not exist.", () -> doc.getFormField("nope"));
-		assertMessage("The table index = \"2\" does not exist.", () -> items.openTable(2));
+		assertFails("The DataRegion DataRegionName = \"ACE_Nope\" does not exist.", () -> doc.openDataRegion("Nope"));
+		assertFails("The form field (HTML INPUT tag) whose name is \"nope\" does not exist.", () -> doc.getFormField("nope"));
+		assertFails("The table index = \"2\" does not exist.", () -> items.openTable(2));
 		assertThrows(Exception.class, () -> items.openTable(1).openCellRC(3, 1));
 
 		doc.showPage(1, 0);
@@ -97,7 +92,7 @@ class SaveDataTest
 		assertEquals("<!--Aceoffix_ServerPage_ShowSelf_8EA6_1_0--><!--Aceoffix_ServerPage_SaveOK_6E93-->"
 				+ "<!--Aceoffix_CustomSaveResult_F03E&lt;ok&gt;-->", response.getContentAsString());
 
-		assertMessage("You should create com.dalbemex.aceoffix.excelreader.Workbook object to get your data.",
+		assertFails("You should create com.dalbemex.aceoffix.excelreader.Workbook object to get your data.",
 				() -> new WordDocument(post("ExcelReader", WORD), response));
 	}
 
@@ -110,12 +105,12 @@ class SaveDataTest
 		assertEquals("Ink", doc.openDataRegion("Items").openTable(1).openCellRC(2, 1).getValue());
 		assertEquals(3, doc.getDataRegions().size());
 		assertEquals("Sales", doc.getFormField("dept"));
-		assertMessage("The DataRegion DataRegionName = \"ACE_Nope\" does not exist.", () -> doc.openDataRegion("Nope"));
+		assertFails("The DataRegion DataRegionName = \"ACE_Nope\" does not exist.", () -> doc.openDataRegion("Nope"));
 		doc.setCustomSaveResult("saved");
 		assertEquals("<!--Aceoffix_ServerPage_SaveOK_6E93--><!--Aceoffix_CustomSaveResult_F03Esaved-->", doc.close());
 		doc.showPage(3, 1);
 		assertTrue(doc.close().startsWith("<!--Aceoffix_ServerPage_ShowSelf_8EA6_3_1-->"));
-		assertMessage("You should create com.dalbemex.aceoffix.FileRequest object to get your file.",
+		assertFails("You should create com.dalbemex.aceoffix.FileRequest object to get your file.",
 				() -> new WordDocumentPHP().load("<root><File1>x</File1></root>"));
 	}
 
@@ -167,11 +162,11 @@ class SaveDataTest
 		assertEquals("Tom", book.getFormField("User"));
 		assertEquals("Sales", book.getFormField("dept"));
 
-		assertMessage("The sheet sheetName=\"Nope\" does not exist.", () -> book.openSheet("Nope"));
-		assertMessage("The parameter cellAddress exceeds the actual range of Sheet.", () -> sheet.openCell("D9"));
+		assertFails("The sheet sheetName=\"Nope\" does not exist.", () -> book.openSheet("Nope"));
+		assertFails("The parameter cellAddress exceeds the actual range of Sheet.", () -> sheet.openCell("D9"));
 		assertThrows(Exception.class, () -> sheet.openCellByDefinedName("nope"));
 		assertThrows(Exception.class, () -> sheet.openTableByDefinedName("nope"));
-		assertMessage("The form field (HTML INPUT tag) whose name is \"nope\" does not exist.", () -> book.getFormField("nope"));
+		assertFails("The form field (HTML INPUT tag) whose name is \"nope\" does not exist.", () -> book.getFormField("nope"));
 
 		book.showPage(2, 3);
 		book.setCustomSaveResult("done");
@@ -179,7 +174,7 @@ class SaveDataTest
 		assertEquals("<!--Aceoffix_ServerPage_ShowSelf_8EA6_2_3--><!--Aceoffix_ServerPage_SaveOK_6E93--><!--Aceoffix_CustomSaveResult_F03Edone-->",
 				response.getContentAsString());
 
-		assertMessage("You should create com.dalbemex.aceoffix.wordreader.WordDocument object to get your data.",
+		assertFails("You should create com.dalbemex.aceoffix.wordreader.WordDocument object to get your data.",
 				() -> new Workbook(post("WordReader", EXCEL), response));
 	}
 
@@ -205,7 +200,7 @@ class SaveDataTest
 		assertEquals("Tom", book.getFormField("user"));
 		book.showPage(1, 1);
 		assertEquals("<!--Aceoffix_ServerPage_ShowSelf_8EA6_1_1--><!--Aceoffix_ServerPage_SaveOK_6E93-->", book.close());
-		assertMessage("You should create com.dalbemex.aceoffix.wordreader.WordDocument object to get your data.",
+		assertFails("You should create com.dalbemex.aceoffix.wordreader.WordDocument object to get your data.",
 				() -> new WorkbookPHP().load(text("WordReader", EXCEL)));
 	}
 
@@ -222,11 +217,11 @@ class SaveDataTest
 		assertEquals("Tom", wr.getFormField("user"));
 		assertEquals("Sales", wr.getFormField("Dept"));
 		assertThrows(Exception.class, () -> wr.openDataRegion("Nope"));
-		assertMessage("The form field (HTML INPUT tag) whose name is \"nope\" does not exist.", () -> wr.getFormField("nope"));
+		assertFails("The form field (HTML INPUT tag) whose name is \"nope\" does not exist.", () -> wr.getFormField("nope"));
 		wr.showPage(1, 2);
 		wr.close();
 		assertEquals("<!--Aceoffix_ServerPage_ShowSelf_8EA6_1_2--><!--Aceoffix_ServerPage_SaveOK_6E93-->", response.getContentAsString());
 
-		assertMessage("Failed to create WordRequest object.", () -> new WordRequest(post("WordReader", WORD), response));
+		assertFails("Failed to create WordRequest object.", () -> new WordRequest(post("WordReader", WORD), response));
 	}
 }

@@ -1,5 +1,6 @@
 package com.dalbemex.aceoffix;
 
+import static com.dalbemex.aceoffix.AceoffixCtrlTest.assertFails;
 import static com.dalbemex.aceoffix.AceoffixCtrlTest.viewState;
 import static com.dalbemex.aceoffix.XmlSerializer.encodeBase64;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -12,7 +13,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.dalbemex.aceoffix.excelwriter.DataFieldCollection;
@@ -34,11 +34,6 @@ class WriterBindTest
 		ctrl.setServerPage("/server.ace");
 		ctrl.bind(data);
 		return ctrl.getHtmlCode("AceoffixCtrl1");
-	}
-
-	static void assertFails(String message, Executable call)
-	{
-		assertEquals(message, assertThrows(Exception.class, call).getMessage());
 	}
 
 	@Test
