@@ -64,6 +64,8 @@ class FileRequestTest
 		Path saved = dir.resolve(fr.getFileName());
 		fr.saveToFile(saved.toString());
 		assertArrayEquals(content, Files.readAllBytes(saved));
+		byte[] small = { 1, 2, 3 };
+		assertArrayEquals(small, new FileRequest(post(body("a.doc", "", 3, small, TRAILING)), new MockHttpServletResponse()).getFileBytes());
 
 		fr.showPage(2, 1);
 		fr.setCustomSaveResult("id=<7>");

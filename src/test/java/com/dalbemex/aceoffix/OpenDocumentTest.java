@@ -105,6 +105,9 @@ class OpenDocumentTest
 		assertEquals("http://host/a.xls", attribute(open, "FileName"));
 		assertEquals("xlsReadOnly", attribute(open, "OpenMode"));
 		assertEquals(XmlSerializer.encodeBase64("Tom"), attribute(open, "UserName"));
+		ctrl = ctrl();
+		ctrl.openDocument("http://host/合同.doc", OpenModeType.docNormalEdit, "Tom");
+		assertEquals("http://host/合同.doc", attribute(openElement(ctrl), "FileName"));
 
 		File file = new File(dir, "report.doc");
 		Files.write(file.toPath(), new byte[] { 1, 2, 3 });
@@ -115,6 +118,10 @@ class OpenDocumentTest
 		MockHttpServletResponse response = get(link);
 		assertArrayEquals(new byte[] { 1, 2, 3 }, response.getContentAsByteArray());
 		assertEquals("attachment; filename=report.doc;", response.getHeader("Content-Disposition"));
+		File other = new File(dir, "other.doc");
+		Files.write(other.toPath(), new byte[] { 4 });
+		String otherId = XmlSerializer.encodeViewState("file=" + other + "&contenttype=application/octet-stream&filename=other.doc");
+		assertEquals(0, get("/server.ace?aop=opendiskdoc&id=" + otherId.replace("+", "-A").replace("/", "-S").replace("=", "-X")).getContentAsByteArray().length);
 
 		File text = new File(dir, "notes.txt");
 		assertTrue(text.createNewFile());
@@ -187,6 +194,11 @@ class OpenDocumentTest
 		assertTrue(control.getContentAsString().startsWith("Placeholder for aceoffixcc.ocx"));
 		assertEquals("attachment; filename=aceoffixcc.ocx;", control.getHeader("Content-Disposition"));
 
+		try (InputStream blank = Server.class.getResourceAsStream("file001.w03"))
+		{
+			assertArrayEquals(StreamUtils.copyToByteArray(blank), get("/server.ace?filepath=file001.w03&contenttype=application/msword&filename=a.doc").getContentAsByteArray());
+		}
+		assertEquals(0, get("/server.ace?filepath=Server.class&contenttype=application/octet-stream&filename=a").getContentAsByteArray().length);
 		assertTrue(get("/server.ace?x=1").getContentAsString().contains("The product is not registered."));
 		MockHttpServletRequest remote = new MockHttpServletRequest("GET", "/server.ace");
 		remote.setServerName("example.org");

@@ -124,14 +124,14 @@ class SaveDataTest
 			+ "<DataValues RangeAddress=\"A1:C3\" Values=\"" + lines("Name\tQty\tPrice", "Pen\t3\t1.5", "Ink\t5\t0.25")
 			+ "\" Texts=\"" + lines("Name\tQty\tPrice", "Pen\t3\t$1.50", "Ink\t5\t$0.25") + "\"/>"
 			+ "<Cell Name=\"C2\" DefinedName=\"" + encodeBase64("price") + "\"/>"
-			+ "<Table RangeAddress=\"B2:C3\" RowsCount=\"2\" DefinedName=\"" + encodeBase64("items") + "\"><KeyField>k1\tk2</KeyField></Table>"
+			+ "<Table RangeAddress=\"B2:C3\" RowsCount=\"2\" DefinedName=\"" + encodeBase64("items") + "\"><KeyField>键1\tk2</KeyField></Table>"
 			+ "</Sheet><Sheet Name=\"" + encodeBase64("Summary") + "\"><DataValues RangeAddress=\"B2:B2\" Values=\""
 			+ lines("8") + "\" Texts=\"" + lines("8.00") + "\"/></Sheet>" + FIELDS + "</Workbook>";
 
 	static void assertItems(Table table)
 	{
 		DataFieldCollection fields = table.getDataFields();
-		assertEquals("k1", fields.getKeyValue());
+		assertEquals("键1", fields.getKeyValue());
 		assertEquals("3", fields.get(0).getValue());
 		assertEquals("$1.50", fields.get(1).getText());
 		table.nextRow();

@@ -118,7 +118,7 @@ class WriterBindTest
 		}
 		table.close();
 		com.dalbemex.aceoffix.excelwriter.Table keyed = sheet.openTableByDefinedName("Items", 2, 2);
-		for (String key : new String[] { "k1", "k\t2" })
+		for (String key : new String[] { "键1", "k\t2" })
 		{
 			keyed.getDataFields().get(1).setValue(key);
 			keyed.getDataFields().setKeyValue(key);
@@ -135,7 +135,7 @@ class WriterBindTest
 				+ "<Table RangeAddress=\"B4:D5\" RowsCount=\"2\"><DataValues End=\"0\" Start=\"0\">" + encodeBase64("Pen\r\nInk\r\n")
 				+ "</DataValues><DataValues End=\"2\" Start=\"2\">" + encodeBase64("3\r\n5\r\n") + "</DataValues><DataBackColor>5,4,255,</DataBackColor></Table>"
 				+ "<Table DefinedName=\"" + encodeBase64("items") + "\" RangeAddress=\"A1:B2\" RowsCount=\"2\"><DataValues End=\"1\" Start=\"1\">"
-				+ encodeBase64("k1\r\nk 2\r\n") + "</DataValues><KeyField>k1\tk 2</KeyField></Table></Sheet>"
+				+ encodeBase64("键1\r\nk 2\r\n") + "</DataValues><KeyField>键1\tk 2</KeyField></Table></Sheet>"
 				+ "<Sheet InsertType=\"After\" Name=\"" + encodeBase64("Summary") + "\" NewSheet=\"true\" RelativeSheetName=\"" + encodeBase64("Sales")
 				+ "\"></Sheet></ExcelWriter>", viewState(render(wb), "__VIEWSTATEOFXXLS"));
 	}

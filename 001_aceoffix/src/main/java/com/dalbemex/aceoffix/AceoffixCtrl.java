@@ -2,6 +2,7 @@ package com.dalbemex.aceoffix;
 
 import com.dalbemex.aceoffix.excelwriter.Workbook;
 import com.dalbemex.aceoffix.wordwriter.WordDocument;
+import com.dalbemex.aceoffix.xafletrt.Server;
 
 import java.awt.Color;
 import java.io.ByteArrayInputStream;
@@ -9,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 import javax.servlet.ServletContext;
 import javax.servlet.http.Cookie;
@@ -241,7 +243,7 @@ public class AceoffixCtrl
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				XmlSerializer writer = new XmlSerializer(baos);
 				writer.write(document);
-				String strXml = baos.toString();
+				String strXml = new String(baos.toByteArray(), StandardCharsets.UTF_8);
 				sRet = sRet + "<input type=\"hidden\" name=\"__VIEWSTATEOFXCTRL\" id=\"__VIEWSTATEOFXCTRL\" value=\"" + XmlSerializer.encodeViewState(strXml) + "\" />" + bindData + "\r\n\r\n";
 
 				if (request.getRequestURL().toString().endsWith("/"))
@@ -1290,6 +1292,7 @@ public class AceoffixCtrl
 				}
 
 				String sUrlParam = "file=" + sRealFileName + "&contenttype=application/octet-stream&" + "filename=" + sFileName;
+				Server.openedDiskFiles.add(sRealFileName);
 
 				sUrlParam = XmlSerializer.encodeViewState(sUrlParam);
 				sUrlParam = sUrlParam.replace("+", "-A");
@@ -1535,6 +1538,7 @@ public class AceoffixCtrl
 				}
 
 				String sUrlParam = "file=" + sRealFileName + "&contenttype=application/octet-stream&" + "filename=" + sFileName;
+				Server.openedDiskFiles.add(sRealFileName);
 
 				sUrlParam = XmlSerializer.encodeViewState(sUrlParam);
 				sUrlParam = sUrlParam.replace("+", "-A");
@@ -1565,6 +1569,7 @@ public class AceoffixCtrl
 				}
 
 				String sUrlParam = "file=" + sRealFileName + "&contenttype=application/octet-stream&" + "filename=" + sFileName;
+				Server.openedDiskFiles.add(sRealFileName);
 
 				sUrlParam = XmlSerializer.encodeViewState(sUrlParam);
 				sUrlParam = sUrlParam.replace("+", "-A");

@@ -549,6 +549,7 @@ public class FileRequest
         FileOutputStream fileOut = new FileOutputStream(tempFile.getPath());
         byte[] fileBytes = Base64.decodeBase64(base64Data);
         fileOut.write(fileBytes, 0, fileBytes.length);
+        receivedSize += fileBytes.length;
         // 7400 is a multiple of 4 (1850 quartets), so each full chunk decodes on its own without
         // splitting a base64 group.
         byte[] base64Buffer = new byte[7400];
@@ -725,7 +726,7 @@ public class FileRequest
     private String base64Data = ""; // base64编码的数据
     private Document document;
     private File tempFile; // 保存得到的数据的临时文件名
-    private int receivedSize = 54; // 已经接收到的数据长度
+    private int receivedSize = 0; // 已经接收到的数据长度
     /**
      * Set only by the constructor, which throws when it is absent. An empty value means saveToFile
      * writes straight to saveAsFileName.

@@ -2,6 +2,7 @@ package com.dalbemex.aceoffix;
 
 import java.io.ByteArrayInputStream;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import com.dalbemex.aceoffix.wordreader.DataRegion;
@@ -72,9 +73,8 @@ public class WordRequest {
             nodeValue = XmlSerializer.decodeViewState(nodeValue);
 
             try {
-                // Uses the platform default charset, as does new String(restored) in
-                // decodeViewState.
-                ByteArrayInputStream stream = new ByteArrayInputStream(nodeValue.getBytes());
+                // UTF-8, as decodeViewState reads it.
+                ByteArrayInputStream stream = new ByteArrayInputStream(nodeValue.getBytes(StandardCharsets.UTF_8));
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
                 // Reject DOCTYPE declarations so the decoded data cannot pull in external entities
                 factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);

@@ -2,6 +2,7 @@ package com.dalbemex.aceoffix;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -63,7 +64,7 @@ public class WordResponse {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         XmlSerializer serializer = new XmlSerializer(stream);
         serializer.write(this.document);
-        String html = stream.toString();
+        String html = new String(stream.toByteArray(), StandardCharsets.UTF_8);
         html = "<input type=\"hidden\" name=\"__VIEWSTATEOFXDOC\" id=\"__VIEWSTATEOFXDOC\" value=\"" + XmlSerializer.encodeViewState(html) + "\" />";
         return html;
     }

@@ -1,7 +1,9 @@
 package com.dalbemex.aceoffix;
 
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 
 import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
@@ -38,9 +40,9 @@ public class XmlSerializer {
         }
     }
 
-    // Odd positions subtract 3, even positions subtract 2 and XOR 0x4F, then Base64
+    // On the UTF-8 bytes, odd positions subtract 3, even positions subtract 2 and XOR 0x4F, then Base64
     public static String encodeViewState(String text) {
-        byte[] source = text.getBytes();
+        byte[] source = text.getBytes(StandardCharsets.UTF_8);
         byte[] scrambled = new byte[source.length];
 
         for (int i = 0; i < source.length; ++i) {
@@ -79,7 +81,7 @@ public class XmlSerializer {
                 }
             }
 
-            return new String(restored);
+            return new String(restored, StandardCharsets.UTF_8);
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
@@ -113,7 +115,8 @@ public class XmlSerializer {
     }
 
     public XmlSerializer(OutputStream stream) {
-        this.writer = new PrintWriter(stream);
+        // UTF-8, as the XML declaration that write gives says.
+        this.writer = new PrintWriter(new OutputStreamWriter(stream, StandardCharsets.UTF_8));
     }
 
     public void write(Node node) {

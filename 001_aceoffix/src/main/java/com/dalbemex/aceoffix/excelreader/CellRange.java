@@ -3,6 +3,7 @@ package com.dalbemex.aceoffix.excelreader;
 import org.apache.commons.codec.binary.Base64;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Parses A1-style cell references. Columns are 1-based with A=1, and 0 in any field means absent
@@ -152,8 +153,7 @@ class CellRange {
 			}
 		}
 
-		// The result depends on the JVM default charset.
-		String ansiString = new String(ansiByteString);
+		String ansiString = new String(ansiByteString, StandardCharsets.UTF_8);
 		return ansiString;
 	}
 }

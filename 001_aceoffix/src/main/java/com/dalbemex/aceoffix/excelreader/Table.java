@@ -55,8 +55,7 @@ public class Table
   }
   
   /**
-   * Only the start column and row are checked against the sheet's grid. The end of the range is
-   * not checked.
+   * The whole range must lie in the sheet's grid; a sheet without a grid has no range to open.
    */
   Table(Sheet paramSheet, String paramString)
   {
@@ -71,9 +70,13 @@ public class Table
     if (this.sheet.dataRange != null)
     {
       address = new CellRange(paramString);
-      if ((address.startRow < this.sheet.dataRange.startRow) || (address.startColumn < this.sheet.dataRange.startColumn) || (address.startRow > this.sheet.dataRange.endRow) || (address.startColumn > this.sheet.dataRange.endColumn)) {
+      if ((address.startRow < this.sheet.dataRange.startRow) || (address.startColumn < this.sheet.dataRange.startColumn) || (address.endRow > this.sheet.dataRange.endRow) || (address.endColumn > this.sheet.dataRange.endColumn)) {
         throw sneakyThrow(new Exception("The parameter rangeAddress exceeds the actual range of Sheet."));
       }
+    }
+    else
+    {
+      throw sneakyThrow(new Exception("The parameter rangeAddress exceeds the actual range of Sheet."));
     }
     this.range = new CellRange(paramString);
     int i = this.range.endColumn - this.range.startColumn + 1;

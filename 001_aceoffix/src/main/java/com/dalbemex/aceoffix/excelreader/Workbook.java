@@ -3,6 +3,7 @@ package com.dalbemex.aceoffix.excelreader;
 import java.io.ByteArrayInputStream;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import javax.servlet.ServletInputStream;
@@ -74,7 +75,7 @@ public class Workbook {
 			String decodedData = CellRange.unscramble(encodedData);
 			try {
 				ByteArrayInputStream dataStream = new ByteArrayInputStream(decodedData
-						.getBytes());
+						.getBytes(StandardCharsets.UTF_8));
 				DocumentBuilderFactory decodedDocumentFactory = DocumentBuilderFactory
 						.newInstance();
 				decodedDocumentFactory.setFeature(

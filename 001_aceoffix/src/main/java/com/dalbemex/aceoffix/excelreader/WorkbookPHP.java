@@ -3,6 +3,7 @@ package com.dalbemex.aceoffix.excelreader;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -82,7 +83,7 @@ public class WorkbookPHP {
 			String decodedData = CellRange.unscramble(encodedData);
 			try {
 				InputStream dataStream = new ByteArrayInputStream(decodedData
-						.getBytes());
+						.getBytes(StandardCharsets.UTF_8));
 				DocumentBuilderFactory decodedDocumentFactory = DocumentBuilderFactory
 						.newInstance();
 				decodedDocumentFactory

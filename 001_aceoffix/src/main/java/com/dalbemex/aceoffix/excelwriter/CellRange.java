@@ -3,6 +3,7 @@ package com.dalbemex.aceoffix.excelwriter;
 import org.apache.commons.codec.binary.Base64;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Parses "A1:B2" style ranges. Columns use only uppercase letters, one or two of them. Any part
@@ -160,7 +161,7 @@ class CellRange {
 	static String encodeViewState(String s) {
 		
 		String result;
-		byte[] bytes = s.getBytes();
+		byte[] bytes = s.getBytes(StandardCharsets.UTF_8);
 		byte[] bytes2 = new byte[bytes.length];
 
 		for (int i = 0; i < bytes.length; i++) {

@@ -3,6 +3,7 @@ package com.dalbemex.aceoffix.excelwriter;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -104,7 +105,7 @@ public class Workbook {
 			ByteArrayOutputStream ms = new ByteArrayOutputStream();
 			XmlWriter m_TextWriter = new XmlWriter(ms);
 			m_TextWriter.write(m_Doc, null, 0);
-			result = ms.toString();
+			result = new String(ms.toByteArray(), StandardCharsets.UTF_8);
 
 			result = "<input type=\"hidden\" name=\"__VIEWSTATEOFXXLS\" id=\"__VIEWSTATEOFXXLS\" value=\"" + CellRange.encodeViewState(result) + "\" />";
 		}

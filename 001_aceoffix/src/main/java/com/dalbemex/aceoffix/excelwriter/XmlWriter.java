@@ -1,7 +1,9 @@
 package com.dalbemex.aceoffix.excelwriter;
 
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 
 import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
@@ -19,7 +21,7 @@ final class XmlWriter {
 
 	public XmlWriter(OutputStream stream)
 	{
-		this.writer = new PrintWriter(stream);
+		this.writer = new PrintWriter(new OutputStreamWriter(stream, StandardCharsets.UTF_8));
 	}
 
 	private void write(Node node, int indent)

@@ -48,9 +48,9 @@ public class Shape{
 			}
 			String strBase64 = ((Element) node).getFirstChild().getNodeValue();
 			byte[] byteArray = Base64.decodeBase64(strBase64);
-			FileOutputStream output = new FileOutputStream(saveAsFileName);
-			output.write(byteArray);
-			output.close();
+			try (FileOutputStream output = new FileOutputStream(saveAsFileName)) {
+				output.write(byteArray);
+			}
 		}catch(Throwable thrown){
 			throw sneakyThrow(thrown);
 		}

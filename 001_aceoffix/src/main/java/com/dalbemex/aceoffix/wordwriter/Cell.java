@@ -1,6 +1,7 @@
 package com.dalbemex.aceoffix.wordwriter;
 
 import com.dalbemex.aceoffix.XmlSerializer;
+import com.dalbemex.aceoffix.xafletrt.Server;
 
 import java.io.File;
 
@@ -105,6 +106,7 @@ public class Cell {
 					
 					
 						String p="file="+filePath+"&contenttype=application/octet-stream"+"&filename="+fileName;
+						Server.openedDiskFiles.add(filePath);
 					
 						String sOpenFileParam=XmlSerializer.encodeViewState(p);			
 						// Swaps the Base64 characters "+", "/" and "=" for "-A", "-S" and "-X" so

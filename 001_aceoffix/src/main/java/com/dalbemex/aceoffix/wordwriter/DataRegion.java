@@ -1,6 +1,7 @@
 package com.dalbemex.aceoffix.wordwriter;
 
 import com.dalbemex.aceoffix.XmlSerializer;
+import com.dalbemex.aceoffix.xafletrt.Server;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -159,6 +160,7 @@ public class DataRegion
 					
 					
 						String p="file="+filePath+"&contenttype=application/octet-stream"+"&filename="+fileName;
+						Server.openedDiskFiles.add(filePath);
 					
 						String sOpenFileParam=XmlSerializer.encodeViewState(p);			
 						sOpenFileParam=sOpenFileParam.replace("+","-A");

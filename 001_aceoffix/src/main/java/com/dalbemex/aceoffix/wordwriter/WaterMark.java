@@ -1,6 +1,7 @@
 package com.dalbemex.aceoffix.wordwriter;
 
 import com.dalbemex.aceoffix.XmlSerializer;
+import com.dalbemex.aceoffix.xafletrt.Server;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -72,6 +73,7 @@ public class WaterMark {
                     // imageFullPath 转化成 DiskDocUrl
                     String q = "file=" + filePathOnServer + "&contenttype=application/octet-stream&filename="
                             + fileName;
+                    Server.openedDiskFiles.add(filePathOnServer);
                     String qBase64 = XmlSerializer.encodeViewState(q);
                     // '+', '/' and '=' are swapped for two-character codes so the id can sit in a
                     // query string, where those characters have their own meaning.

@@ -5,6 +5,7 @@ import com.dalbemex.aceoffix.XmlSerializer;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -126,9 +127,7 @@ public class WordDocument {
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             XmlSerializer serializer = new XmlSerializer(os);
             serializer.write(document);
-            // ByteArrayOutputStream.toString() decodes the bytes with the platform default
-            // charset.
-            String s = os.toString();
+            String s = new String(os.toByteArray(), StandardCharsets.UTF_8);
             s = "<input type=\"hidden\" name=\"__VIEWSTATEOFXDOC\" id=\"__VIEWSTATEOFXDOC\" value=\""
                     + XmlSerializer.encodeViewState(s) + "\" />";
             return s;

@@ -18,11 +18,14 @@ import java.security.MessageDigest;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Properties;
 import java.util.Random;
+import java.util.Set;
 import java.util.StringTokenizer;
 
 import javax.servlet.ServletConfig;
@@ -48,6 +51,8 @@ public class Server extends HttpServlet
     private String edition = "";
     private String serverId = "";
     private static byte[] decodeTable;
+    /** The server disk files that pages have opened through an opendiskdoc link; only these are served from disk. */
+    public static final Set<String> openedDiskFiles = Collections.synchronizedSet(new HashSet<String>());
     
     private static final String fingerprint(String host)
       throws IOException
@@ -862,13 +867,17 @@ public class Server extends HttpServlet
           (contentType != null) && (contentType.length() > 0) && 
           (fileName != null) && (fileName.length() > 0))
         {
-          // opendiskdoc names a file on the server disk; the other forms name a resource beside this class.
-          InputStream input = "opendiskdoc".equals(aop) ? new FileInputStream(filePath) : getClass().getResourceAsStream(filePath);
+          // opendiskdoc names a file on the server disk that a page opened; the other forms name a
+          // blank document beside this class, such as file001.w03.
+          InputStream input = "opendiskdoc".equals(aop)
+            ? (openedDiskFiles.contains(filePath) ? new FileInputStream(filePath) : null)
+            : (filePath.matches("file\\d+\\.[a-z]\\d+") ? getClass().getResourceAsStream(filePath) : null);
           
           response.reset();
-          response.setContentType(contentType);
+          // Line breaks are dropped, so the values cannot start another header.
+          response.setContentType(contentType.replaceAll("[\r\n]", ""));
           response.addHeader("Content-Disposition", 
-            "attachment; filename=" + fileName + ";");
+            "attachment; filename=" + fileName.replaceAll("[\r\n]", "") + ";");
           if (input != null)
           {
             OutputStream output = response
