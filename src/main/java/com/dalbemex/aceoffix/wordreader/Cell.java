@@ -20,11 +20,8 @@ public class Cell{
 	private String value;
 	private ArrayList shapes = null;
 
-	Cell(Node p){
-		element=p;
-		rowIndex=1;
-		columnIndex=1;
-		value="";
+	Cell(Node cellNode){
+		element=cellNode;
 
 		// A missing or non-numeric R or C attribute makes parseInt throw NumberFormatException, so
 		// the cell cannot be built.
@@ -42,17 +39,17 @@ public class Cell{
 		// The list is built once on first use and reused after that.
 		if(shapes==null){
 			shapes = new ArrayList();
-			NodeList nodeList1=((Element)element).getElementsByTagName("Shapes");
+			NodeList shapesList=((Element)element).getElementsByTagName("Shapes");
 			// getElementsByTagName searches all descendants, so the first Shapes element at any
 			// depth is used. Each of its child nodes must be an element with a numeric Index
 			// attribute, or Shape construction throws.
-			if (nodeList1.getLength() > 0){
-				NodeList nodeList2=nodeList1.item(0).getChildNodes();
-				Node node;
-				if(nodeList2.getLength()>0){
-					for(int q=0;q < nodeList2.getLength();q++){
-						node = nodeList2.item(q);
-						Shape shape = new Shape(node);
+			if (shapesList.getLength() > 0){
+				NodeList shapeNodes=shapesList.item(0).getChildNodes();
+				Node shapeNode;
+				if(shapeNodes.getLength()>0){
+					for(int i=0;i < shapeNodes.getLength();i++){
+						shapeNode = shapeNodes.item(i);
+						Shape shape = new Shape(shapeNode);
 						shapes.add(shape);
 					}
 				}
@@ -99,7 +96,7 @@ public class Cell{
 			// Shape indexes are 1-based: index 1 maps to list position 0, and 0 or anything past
 			// the size is rejected.
 			if(shapeIndex>getShapes().size() || shapeIndex<=0){
-    			throw new Exception("The shape index = \"" + String.valueOf(shapeIndex) + "\" does not exist.");
+    			throw new Exception("The shape index = \"" + shapeIndex + "\" does not exist.");
 			}
 			retShape = (Shape)shapes.get(shapeIndex-1);
 		}catch(Throwable thrown){

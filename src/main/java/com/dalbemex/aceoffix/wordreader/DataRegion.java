@@ -21,12 +21,12 @@ public class DataRegion
 	private Node node;
 
 	/**
-	 * n is kept as given and passed through Codec.decode only when the name is read.
+	 * encodedName is kept as given and passed through Codec.decode only when the name is read.
 	 */
-	public DataRegion(Node p,String n) throws UnsupportedEncodingException
+	public DataRegion(Node regionNode,String encodedName) throws UnsupportedEncodingException
 	{
-		name = n;
-		node = p;
+		name = encodedName;
+		node = regionNode;
 		value = "";
 		String dataValue = ((Element)node).getAttribute("Value");
 		if(dataValue!=null){
@@ -55,7 +55,7 @@ public class DataRegion
 	public byte[] getFileBytes(){
 		// The node must have a child holding the Base64 text; without one this throws
 		// NullPointerException.
-		String base64Str = ((Element) node).getFirstChild().getNodeValue();
+		String base64Str = node.getFirstChild().getNodeValue();
 		byte[] byteArray;
 		try{
 			byteArray = Base64.decodeBase64(base64Str);
@@ -75,14 +75,14 @@ public class DataRegion
 			tables = new ArrayList();
 			// Lists are filled once on first call and cached. Only the first Tables or Shapes
 			// element found at any depth is read.
-			NodeList nodeList1=((Element) node).getElementsByTagName("Tables");
-			if (nodeList1.getLength() > 0){
-				NodeList nodeList2 = nodeList1.item(0).getChildNodes();
-				Node node;
-				if(nodeList2.getLength()>0){
-					for(int i = 0; i < nodeList2.getLength(); i++){
-						node = nodeList2.item(i);
-						Table table = new Table(node);
+			NodeList tablesList=((Element) node).getElementsByTagName("Tables");
+			if (tablesList.getLength() > 0){
+				NodeList tableNodes = tablesList.item(0).getChildNodes();
+				Node tableNode;
+				if(tableNodes.getLength()>0){
+					for(int i = 0; i < tableNodes.getLength(); i++){
+						tableNode = tableNodes.item(i);
+						Table table = new Table(tableNode);
 						tables.add(table);
 					}
 				}
@@ -98,14 +98,14 @@ public class DataRegion
 	public ArrayList getShapes(){
 		if(shapes==null){
 			shapes = new ArrayList();
-			NodeList nodeList1=((Element)node).getElementsByTagName("Shapes");
-			if (nodeList1.getLength() > 0){
-				NodeList nodeList2=nodeList1.item(0).getChildNodes();
-				Node node;
-				if(nodeList2.getLength()>0){
-					for(int i = 0; i < nodeList2.getLength(); i++){
-						node = nodeList2.item(i);
-						Shape shape = new Shape(node);
+			NodeList shapesList=((Element)node).getElementsByTagName("Shapes");
+			if (shapesList.getLength() > 0){
+				NodeList shapeNodes=shapesList.item(0).getChildNodes();
+				Node shapeNode;
+				if(shapeNodes.getLength()>0){
+					for(int i = 0; i < shapeNodes.getLength(); i++){
+						shapeNode = shapeNodes.item(i);
+						Shape shape = new Shape(shapeNode);
 						shapes.add(shape);
 					}
 				}
@@ -125,7 +125,7 @@ public class DataRegion
 		try{
 			// Table indexes are 1-based; 0, negatives and values past the list size throw.
 			if(tableIndex > getTables().size() || tableIndex <= 0){
-    			throw new Exception("The table index = \"" + String.valueOf(tableIndex) + "\" does not exist.");
+    			throw new Exception("The table index = \"" + tableIndex + "\" does not exist.");
 			}
 			retTable = (Table)tables.get(tableIndex - 1);
 		}catch(Throwable thrown){
@@ -144,7 +144,7 @@ public class DataRegion
     	Shape retShape;
     	try{
 			if(shapeIndex > getShapes().size() || shapeIndex<=0){
-				throw new Exception("The shape index = \"" + String.valueOf(shapeIndex) + "\" does not exist.");
+				throw new Exception("The shape index = \"" + shapeIndex + "\" does not exist.");
 			}
 		retShape = (Shape)shapes.get(shapeIndex-1);
     	}catch(Throwable thrown){

@@ -17,9 +17,8 @@ public class Shape{
 	/**
 	 * Do not invoke this method.
 	 */
-	Shape(Node p){
-		node = p;
-		index = 1;
+	Shape(Node shapeNode){
+		node = shapeNode;
 		// Index must be a numeric attribute, otherwise parseInt throws NumberFormatException.
 		index = Integer.parseInt(((Element) node).getAttribute("Index"));
 
@@ -46,7 +45,7 @@ public class Shape{
 			if (saveAsFileName.equals("")) {
 				throw new Exception("The parameter saveAsFileName cannot be empty.");
 			}
-			String strBase64 = ((Element) node).getFirstChild().getNodeValue();
+			String strBase64 = node.getFirstChild().getNodeValue();
 			byte[] byteArray = Base64.decodeBase64(strBase64);
 			try (FileOutputStream output = new FileOutputStream(saveAsFileName)) {
 				output.write(byteArray);

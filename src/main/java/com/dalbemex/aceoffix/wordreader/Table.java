@@ -16,9 +16,8 @@ public class Table{
 	private Node node;
 	private ArrayList cells = null;
 
-	Table(Node p){
-		node = p;
-		index = 1;
+	Table(Node tableNode){
+		node = tableNode;
 		// Index, ColsCount and RowsCount must all be numeric attributes or construction throws
 		// NumberFormatException.
 		index = Integer.parseInt(((Element)node).getAttribute("Index"));
@@ -60,10 +59,10 @@ public class Table{
 			// Descendant search: Cell elements of tables nested inside this one are included too.
 			NodeList nodeList=((Element)node).getElementsByTagName("Cell");
 			if(nodeList!=null){
-				Node node;
-				for(int q=0;q<nodeList.getLength();q++){
-					node=nodeList.item(q);
-					Cell cell = new Cell(node);
+				Node cellNode;
+				for(int i=0;i<nodeList.getLength();i++){
+					cellNode=nodeList.item(i);
+					Cell cell = new Cell(cellNode);
 					cells.add(cell);
 				}
 			}
@@ -82,21 +81,21 @@ public class Table{
 		Cell retCell;
 		try{
 			if(rowIndex<=0 || columnIndex<=0){
-				throw new Exception("row = \"" + String.valueOf(rowIndex) + "\"，col = \"" + String.valueOf(columnIndex) + "\" 的单元格不存在。");
+				throw new Exception("row = \"" + rowIndex + "\"，col = \"" + columnIndex + "\" 的单元格不存在。");
 			}
-			boolean flagOk=false;
+			boolean found=false;
 			int q =0;
 			// The search runs from the end, so if several cells share a row and column, the last
 			// one in document order is returned. q keeps the matching position after the break.
 			for(q=getCells().size()-1;q>=0;--q){
 				Cell cell=(Cell)cells.get(q);
 				if(cell.rowIndex==rowIndex && cell.columnIndex==columnIndex){
-					flagOk=true;
+					found=true;
 					break;
 				}
 			}
-			if(!flagOk){
-				throw new Exception("row = \"" + String.valueOf(rowIndex) + "\"，col = \"" + String.valueOf(columnIndex) + "\" 的单元格不存在。");
+			if(!found){
+				throw new Exception("row = \"" + rowIndex + "\"，col = \"" + columnIndex + "\" 的单元格不存在。");
 			}
 			retCell = (Cell)cells.get(q);
 		}catch(Throwable thrown){

@@ -28,8 +28,8 @@ public class WordDocument{
 	private HttpServletRequest request;
 	private HttpServletResponse response;
 	private String customSaveResult;
-	private int pageIndex;
 	private int pageNumber;
+	private int pageCount;
 	private int dataRegionCount;
 	/**
 	 * Reads the Word document data posted in the request.
@@ -39,38 +39,37 @@ public class WordDocument{
 			request = req;
 			response=res;
 
-			pageIndex=-1;
 			pageNumber=-1;
+			pageCount=-1;
 
 			req.setCharacterEncoding("utf-8");
 
 			customSaveResult="";
 
-			ServletInputStream s = request.getInputStream();
+			ServletInputStream input = request.getInputStream();
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			// Documents that contain a DOCTYPE declaration are rejected, so no external DTD or
 			// entity is loaded.
 			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 			DocumentBuilder builder = factory.newDocumentBuilder();
-			Document document = builder.parse(s);
-			s.close();
+			Document requestDocument = builder.parse(input);
+			input.close();
 			// A body from another reader type fails with a message naming the class that should be
 			// used.
-			if(document.getElementsByTagName("WordReader").getLength()==0){
-				if(document.getElementsByTagName("ExcelReader").getLength()>0){
+			if(requestDocument.getElementsByTagName("WordReader").getLength()==0){
+				if(requestDocument.getElementsByTagName("ExcelReader").getLength()>0){
 					throw new Exception("You should create com.dalbemex.aceoffix.excelreader.Workbook object to get your data.");
-				}else if(document.getElementsByTagName("File1").getLength()>0){
+				}else if(requestDocument.getElementsByTagName("File1").getLength()>0){
 					throw new Exception("You should create com.dalbemex.aceoffix.FileRequest object to get your file.");
 				}else{
 					throw new Exception("An unexpected error occurred.");
 				}
 			}
-			Node  txtNode=document.getDocumentElement().getFirstChild();
-			String str=txtNode.getNodeValue();
-			str=Codec.decodeShifted(str);
+			Node dataNode=requestDocument.getDocumentElement().getFirstChild();
+			String content=Codec.decodeShifted(dataNode.getNodeValue());
 			try
 			{
-				ByteArrayInputStream  in = new ByteArrayInputStream(str.getBytes());
+				ByteArrayInputStream  in = new ByteArrayInputStream(content.getBytes());
 				factory = DocumentBuilderFactory.newInstance();
 				factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 				builder = factory.newDocumentBuilder();
@@ -90,10 +89,10 @@ public class WordDocument{
 		}
 	}
 
-	public void setCustomSaveResult(String s){
+	public void setCustomSaveResult(String customSaveResult){
 		// < and > are escaped because close() puts this value inside an HTML comment, and a raw
 		// "-->" would end it early. A null argument throws NullPointerException.
-		customSaveResult=s.replace("<","&lt;").replace(">","&gt;");
+		this.customSaveResult=customSaveResult.replace("<","&lt;").replace(">","&gt;");
 	}
 
 	public ArrayList getDataRegions() throws UnsupportedEncodingException
@@ -125,7 +124,6 @@ public class WordDocument{
 	 */
 	public DataRegion openDataRegion(String dataRegionName)
 	{
-		DataRegion retDataRegion;
 		try
 		{
 			if(dataRegionName==null || dataRegionName.length()==0)
@@ -174,8 +172,7 @@ public class WordDocument{
 			{
     			throw new Exception("The DataRegion DataRegionName = \"" + dataRegionName + "\" does not exist.");
 			}
-			retDataRegion = null;
-			return retDataRegion;
+			return null;
 		}catch(Throwable thrown){
 			throw sneakyThrow(thrown);
 		}
@@ -187,9 +184,9 @@ public class WordDocument{
 	 */
 	public void close(){
 		String ret="";
-		// A page marker is added only after showPage was called with a positive index.
-		if(pageIndex>0){
-			ret+="<!--Aceoffix_ServerPage_ShowSelf_8EA6_" + String.valueOf(pageIndex) + "_" + String.valueOf(pageNumber) + "-->";
+		// A page marker is added only after showPage was called with a positive page number.
+		if(pageNumber>0){
+			ret+="<!--Aceoffix_ServerPage_ShowSelf_8EA6_" + pageNumber + "_" + pageCount + "-->";
 		}
 		ret+="<!--Aceoffix_ServerPage_SaveOK_6E93-->";
 		if(customSaveResult.length()>0){
@@ -211,9 +208,9 @@ public class WordDocument{
 
 	}
 
-	public void showPage(int index,int number){
-		pageIndex=index;
-		pageNumber=number;
+	public void showPage(int pageNumber,int pageCount){
+		this.pageNumber=pageNumber;
+		this.pageCount=pageCount;
 	}
 
 	/**
@@ -226,7 +223,7 @@ public class WordDocument{
 	{
 		try
 		{
-			boolean flagFind=false;
+			boolean fieldFound=false;
 			// The name is upper-cased before Codec.encode is applied, so the match is exact against the
 			// stored Name attribute. A null name throws NullPointerException.
 			String encodedName=Codec.encode(formFieldName.toUpperCase());
@@ -249,10 +246,8 @@ public class WordDocument{
 						{
 							try
 							{
-								flagFind=true;
-								tempValue = ((Element) fieldNode).getFirstChild().getNodeValue();
-								tempValue = Codec.decode(tempValue);
-								return tempValue;
+								fieldFound=true;
+								return Codec.decode(fieldNode.getFirstChild().getNodeValue());
 							}
 							catch (Exception er)
 							{
@@ -266,7 +261,7 @@ public class WordDocument{
 				}
 			}
 
-			if(!flagFind)
+			if(!fieldFound)
 			{
     			throw new Exception("The form field (HTML INPUT tag) whose name is \"" + formFieldName+ "\" does not exist.");
 			}

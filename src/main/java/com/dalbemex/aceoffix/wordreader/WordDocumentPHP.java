@@ -50,13 +50,13 @@ public class WordDocumentPHP
 			//parse the request data passed from client
 		    customSaveResult="";	
 		  	InputStream in = new ByteArrayInputStream(requestForm.getBytes());
-		  	DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+		  	DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		  	// Any DOCTYPE in the posted XML makes the parse fail. The same feature is set again
 		  	// for the second parse below.
-		  	f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		  	factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 	
-		  	DocumentBuilder db 		=  f.newDocumentBuilder();
-		  	Document reqDoc 		=  db.parse(in);
+		  	DocumentBuilder builder 		=  factory.newDocumentBuilder();
+		  	Document reqDoc 		=  builder.parse(in);
 		  	in.close();
 		  	
 			//parse DOM object	
@@ -80,9 +80,9 @@ public class WordDocumentPHP
 		  	
 			// The first child of the root is expected to hold the encoded document text. If it is
 			// missing, this fails with a null error.
-			Node CDATANode 		= reqDoc.getDocumentElement().getFirstChild();
+			Node cdataNode 		= reqDoc.getDocumentElement().getFirstChild();
 
-			String content = CDATANode.getNodeValue();
+			String content = cdataNode.getNodeValue();
 			
 			//decode the WordDocument object			
 			String documentContent=Codec.decodeShifted(content);
@@ -90,10 +90,10 @@ public class WordDocumentPHP
 			try
 			{
 				in 	= new ByteArrayInputStream(documentContent.getBytes());
-				f 	= DocumentBuilderFactory.newInstance();
-				f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-				db 		 =  f.newDocumentBuilder();
-				document =  db.parse(in);
+				factory 	= DocumentBuilderFactory.newInstance();
+				factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+				builder 		 =  factory.newDocumentBuilder();
+				document =  builder.parse(in);
 				htmlFields = document.getDocumentElement().getElementsByTagName("HTMLFields");
 				dataRegionCount = document.getDocumentElement().getElementsByTagName("DataRegion").getLength();
 			}
@@ -253,7 +253,6 @@ public class WordDocumentPHP
 		try
 		{
 			Node nodeFormField=null;
-			String sValue=null;
 			boolean fieldExist=false;
 			// The name is upper-cased before encoding, so "email" matches only a field stored
 			// under the encoding of "EMAIL".
@@ -267,11 +266,10 @@ public class WordDocumentPHP
 			}
 			
 			//search the form fields with a specified name			
-			NodeList nodeList = htmlFields;
-			if( nodeList.getLength()>0 )
+			if( htmlFields.getLength()>0 )
 			{
 				// Only the first HTMLFields element is searched.
-				nodeFormField=(nodeList.item(0)).getFirstChild();
+				nodeFormField=htmlFields.item(0).getFirstChild();
 				while( nodeFormField != null   )
 				{
 					if(nodeFormField.getNodeType() == Node.ELEMENT_NODE)
@@ -281,8 +279,7 @@ public class WordDocumentPHP
 							try
 							{
 								fieldExist=true;
-								sValue=Codec.decode(((Element)nodeFormField).getFirstChild().getNodeValue());
-								return sValue;
+								return Codec.decode(nodeFormField.getFirstChild().getNodeValue());
 							}
 							catch(Exception e)
 							{
@@ -296,7 +293,7 @@ public class WordDocumentPHP
 					nodeFormField = nodeFormField.getNextSibling();
 				}
 			}			
-			if(fieldExist==false)
+			if(!fieldExist)
 				throw new Exception("The form field (HTML INPUT tag) whose name is "+
 									'"' + sName + '"'+
 									" does not exist.");
