@@ -98,17 +98,17 @@ public class Cell {
 					
 						File file=new File(filePath); 
 						// Throws if the server file is missing, before any attribute is written.
-						if(file.exists()==false)
+						if(!file.exists())
 						{
 							throw new Exception("The file \""+filePath+
 												"\" on the server disk does not exist.");
 						}
 					
 					
-						String p="file="+filePath+"&contenttype=application/octet-stream"+"&filename="+fileName;
+						String query="file="+filePath+"&contenttype=application/octet-stream"+"&filename="+fileName;
 						Server.openedDiskFiles.add(filePath);
 					
-						String sOpenFileParam=XmlSerializer.encodeViewState(p);			
+						String sOpenFileParam=XmlSerializer.encodeViewState(query);			
 						// Swaps the Base64 characters "+", "/" and "=" for "-A", "-S" and "-X" so
 						// the id can sit in a query string.
 						sOpenFileParam=sOpenFileParam.replace("+","-A");

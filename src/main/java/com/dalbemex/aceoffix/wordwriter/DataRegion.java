@@ -59,9 +59,9 @@ public class DataRegion
 	 */
 	public String getName() throws UnsupportedEncodingException
 	{
-		String decodeName = XmlSerializer.decodeBase64(name);
+		String decodedName = XmlSerializer.decodeBase64(name);
 		// Drops the "ACE_" prefix that openDataRegion and createDataRegion add.
-		return decodeName.substring(4);
+		return decodedName.substring(4);
 	}
 
 	/**
@@ -152,17 +152,17 @@ public class DataRegion
 						}
 					
 						File file=new File(filePath); 
-						if(file.exists()==false)
+						if(!file.exists())
 						{
 							throw new Exception("The file \""+filePath+
 												"\" on the server disk does not exist.");
 						}
 					
 					
-						String p="file="+filePath+"&contenttype=application/octet-stream"+"&filename="+fileName;
+						String query="file="+filePath+"&contenttype=application/octet-stream"+"&filename="+fileName;
 						Server.openedDiskFiles.add(filePath);
 					
-						String sOpenFileParam=XmlSerializer.encodeViewState(p);			
+						String sOpenFileParam=XmlSerializer.encodeViewState(query);			
 						sOpenFileParam=sOpenFileParam.replace("+","-A");
 						sOpenFileParam=sOpenFileParam.replace("/","-S");
 						sOpenFileParam=sOpenFileParam.replace("=","-X");
@@ -209,11 +209,11 @@ public class DataRegion
 		return paragraphFormat;
     }
 
-    final void setInsertPosition(DataRegionInsertType insertPostion, String name2)
+    final void setInsertPosition(DataRegionInsertType insertType, String relativeDataRegionName)
     {
         // String.valueOf on the enum writes its name ("Before" or "After"), not its ordinal.
-        element.setAttribute("InsertType", String.valueOf(insertPostion));
-        element.setAttribute("RelativeDataRegionName", name2);
+        element.setAttribute("InsertType", String.valueOf(insertType));
+        element.setAttribute("RelativeDataRegionName", relativeDataRegionName);
     }
 
     /**

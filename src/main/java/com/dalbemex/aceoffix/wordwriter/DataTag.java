@@ -51,10 +51,9 @@ public class DataTag
 	 */
 	public String getName() throws UnsupportedEncodingException
 	{
-		String decodeName = XmlSerializer.decodeBase64(name);
 		// Returns the whole decoded name. Unlike DataRegion.getName(), no leading characters are
 		// removed.
-		return decodeName;
+		return XmlSerializer.decodeBase64(name);
 	}
 	
 	/**

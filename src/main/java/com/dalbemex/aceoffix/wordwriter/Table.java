@@ -61,11 +61,11 @@ public class Table {
      * 创建指定索引的表格对象.
      * @param xmldoc
      * @param xmlNode
-     * @param tbl
+     * @param tableIndex
      */
-    Table(final Document xmldoc, final Element xmlNode, final int tbl) {
+    Table(final Document xmldoc, final Element xmlNode, final int tableIndex) {
         document = xmldoc;
-        index = tbl;
+        index = tableIndex;
         preferredWidthType = WdPreferredWidthType.wdPreferredWidthAuto;
         preferredWidth = 0;
         border = null;

@@ -54,9 +54,9 @@ public class Template {
 			if (dataTagName == null || dataTagName.indexOf(';') >= 0) {
 				throw new Exception("The parameter name is invalid.");
 			}
-			String groupNameEncoding = XmlSerializer.encodeBase64(dataTagName);
+			String dataTagNameEncoding = XmlSerializer.encodeBase64(dataTagName);
 			Element e = document.createElement("DefineDataTag");
-			e.setAttribute("Name", groupNameEncoding);
+			e.setAttribute("Name", dataTagNameEncoding);
 			templateElement.appendChild(e);
 		} catch (Throwable ex) {
 			throw rethrow(ex);

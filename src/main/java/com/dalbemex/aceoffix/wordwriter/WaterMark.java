@@ -71,10 +71,10 @@ public class WaterMark {
                         throw new Exception("The file \"" + filePathOnServer + "\" on the server disk does not exist.");
                     }
                     // imageFullPath 转化成 DiskDocUrl
-                    String q = "file=" + filePathOnServer + "&contenttype=application/octet-stream&filename="
+                    String query = "file=" + filePathOnServer + "&contenttype=application/octet-stream&filename="
                             + fileName;
                     Server.openedDiskFiles.add(filePathOnServer);
-                    String qBase64 = XmlSerializer.encodeViewState(q);
+                    String qBase64 = XmlSerializer.encodeViewState(query);
                     // '+', '/' and '=' are swapped for two-character codes so the id can sit in a
                     // query string, where those characters have their own meaning.
                     qBase64 = qBase64.replace("+", "-A"); // Filter special

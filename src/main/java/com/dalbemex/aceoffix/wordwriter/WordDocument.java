@@ -181,10 +181,10 @@ public class WordDocument {
     /**
      * 创建数据区域对象.
      * @param newDataRegionName
-     * @param t
+     * @param insertType
      * @param relativeDataRegionName
      */
-    public DataRegion createDataRegion(final String newDataRegionName, final DataRegionInsertType t, final String relativeDataRegionName) {
+    public DataRegion createDataRegion(final String newDataRegionName, final DataRegionInsertType insertType, final String relativeDataRegionName) {
         try {
             // Both names must be non-empty, but only the new name is checked for reserved words.
             if (newDataRegionName == null || newDataRegionName.length() <= 0) {
@@ -220,7 +220,7 @@ public class WordDocument {
             // The relative name does not have to be in dataRegions.
             String myRelativeDataRegionNameEncoding = XmlSerializer.encodeBase64(myRelativeDataRegionName);
             DataRegion dr = new DataRegion(document, myNewDataRegionNameEncoding);
-            dr.setInsertPosition(t, myRelativeDataRegionNameEncoding);
+            dr.setInsertPosition(insertType, myRelativeDataRegionNameEncoding);
             // Cached so that a later openDataRegion with the same name returns this object.
             dataRegions.add(dr);
             return dr;
@@ -242,14 +242,14 @@ public class WordDocument {
             String dataTagNameEncoding = XmlSerializer.encodeBase64(dataTagName);
             // Same reuse rule as openDataRegion: newest first, one object per name.
             for (int i = dataTags.size() - 1; i >= 0; i--) {
-                DataTag r = (DataTag) dataTags.get(i);
-                if (dataTagNameEncoding.equals(r.name)) {
-                    return r;
+                DataTag tag = (DataTag) dataTags.get(i);
+                if (dataTagNameEncoding.equals(tag.name)) {
+                    return tag;
                 }
             }
-            DataTag dr = new DataTag(document, dataTagNameEncoding);
-            dataTags.add(dr);
-            return dr;
+            DataTag newTag = new DataTag(document, dataTagNameEncoding);
+            dataTags.add(newTag);
+            return newTag;
         } catch (Throwable ex) {
             throw rethrow(ex);
         }
@@ -276,14 +276,14 @@ public class WordDocument {
             // The root element is WordWriter, and every other element is appended beneath it.
             String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><WordWriter></WordWriter>";
             // getBytes() uses the platform default charset. This literal is ASCII only.
-            ByteArrayInputStream ms = new ByteArrayInputStream(xml.getBytes());
+            ByteArrayInputStream xmlStream = new ByteArrayInputStream(xml.getBytes());
             DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
 
             // 禁止文档类型声明，防止导入外部 DTD 实体。
             documentBuilderFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 
             DocumentBuilder docBuilder = documentBuilderFactory.newDocumentBuilder();
-            document = docBuilder.parse(ms);
+            document = docBuilder.parse(xmlStream);
         } catch (Exception ex) {
             // Any failure, including a parser that does not support the feature, surfaces as this
             // one message. The original cause is not kept.
