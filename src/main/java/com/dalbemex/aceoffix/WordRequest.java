@@ -109,9 +109,9 @@ public class WordRequest {
             }
 
             Node node;
-            // Only direct children of the root are searched; node type 1 is ELEMENT_NODE.
+            // Only direct children of the root are searched.
             for (node = this.document.getDocumentElement().getFirstChild(); node != null; node = node.getNextSibling()) {
-                if (node.getNodeType() == (short) 1 && ((Element) node).getAttribute("Name").equals(encodedName)) {
+                if (node.getNodeType() == Node.ELEMENT_NODE && ((Element) node).getAttribute("Name").equals(encodedName)) {
                     region = new DataRegion(node, encodedName);
                     this.dataRegions.add(region);
                     return region;
@@ -147,11 +147,11 @@ public class WordRequest {
      * 显示当前网页。
      */
 
-    public void showPage(int width, int height) {
+    public void showPage(int pageNumber, int pageCount) {
         try {
             PrintWriter writer = this.response.getWriter();
-            // Example: showPage(800, 600) writes a marker ending in "_800_600-->".
-            writer.print("<!--Aceoffix_ServerPage_ShowSelf_8EA6_" + String.valueOf(width) + "_" + String.valueOf(height) + "-->");
+            // Example: showPage(2, 5) writes a marker ending in "_2_5-->".
+            writer.print("<!--Aceoffix_ServerPage_ShowSelf_8EA6_" + pageNumber + "_" + pageCount + "-->");
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
@@ -165,16 +165,15 @@ public class WordRequest {
             if (this.htmlFields == null) {
                 throw new Exception("The form field (HTML INPUT tag) whose name is \"" + fieldName + "\" does not exist.");
             } else {
-                NodeList fields = this.htmlFields;
-                if (fields.getLength() > 0) {
-                    for (Node child = fields.item(0).getFirstChild(); child != null; child = child.getNextSibling()) {
-                        if (child.getNodeType() == (short) 1 && ((Element) child).getAttribute("Name").equals(encodedName)) {
+                if (this.htmlFields.getLength() > 0) {
+                    for (Node child = this.htmlFields.item(0).getFirstChild(); child != null; child = child.getNextSibling()) {
+                        if (child.getNodeType() == Node.ELEMENT_NODE && ((Element) child).getAttribute("Name").equals(encodedName)) {
                             try {
                                 found = true;
                                 // A matching field with no text child makes getFirstChild() null.
                                 // The exception is caught, and the method returns "" instead of
                                 // throwing.
-                                String value = ((Element) child).getFirstChild().getNodeValue();
+                                String value = child.getFirstChild().getNodeValue();
                                 return XmlSerializer.decodeBase64(value);
                             } catch (Exception e) {
                                 break;

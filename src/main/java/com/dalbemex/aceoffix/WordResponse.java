@@ -64,9 +64,8 @@ public class WordResponse {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         XmlSerializer serializer = new XmlSerializer(stream);
         serializer.write(this.document);
-        String html = new String(stream.toByteArray(), StandardCharsets.UTF_8);
-        html = "<input type=\"hidden\" name=\"__VIEWSTATEOFXDOC\" id=\"__VIEWSTATEOFXDOC\" value=\"" + XmlSerializer.encodeViewState(html) + "\" />";
-        return html;
+        String xml = new String(stream.toByteArray(), StandardCharsets.UTF_8);
+        return "<input type=\"hidden\" name=\"__VIEWSTATEOFXDOC\" id=\"__VIEWSTATEOFXDOC\" value=\"" + XmlSerializer.encodeViewState(xml) + "\" />";
     }
 
     public WordResDataRegion openDataRegion(String regionName) {

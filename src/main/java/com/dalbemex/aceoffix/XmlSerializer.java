@@ -21,8 +21,7 @@ public class XmlSerializer {
      */
     public static String encodeBase64(String text) {
         try {
-            String encoded = Base64.encodeBase64String(text.getBytes("UTF-8"));
-            return encoded;
+            return Base64.encodeBase64String(text.getBytes("UTF-8"));
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
@@ -33,8 +32,7 @@ public class XmlSerializer {
     public static String decodeBase64(String text) {
         try {
             byte[] bytes = Base64.decodeBase64(text);
-            String decoded = new String(bytes, 0, bytes.length, "UTF-8");
-            return decoded;
+            return new String(bytes, "UTF-8");
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }
@@ -49,12 +47,11 @@ public class XmlSerializer {
             if (i % 2 != 0) {
                 scrambled[i] = (byte) (source[i] - 3);
             } else {
-                scrambled[i] = (byte) (source[i] - 2 ^ 79);
+                scrambled[i] = (byte) ((source[i] - 2) ^ 0x4F);
             }
         }
 
-        String encoded = Base64.encodeBase64String(scrambled);
-        return encoded;
+        return Base64.encodeBase64String(scrambled);
     }
 
     // Reverses encodeViewState
@@ -62,14 +59,12 @@ public class XmlSerializer {
         // Base64 errors surface as "Failed to decode.".
         try {
             byte[] scrambled = null;
-
-            byte[] restored;
             try {
                 scrambled = Base64.decodeBase64(text);
             } catch (Exception e) {
                 throw new Exception("Failed to decode.");
             }
-            restored = new byte[scrambled.length];
+            byte[] restored = new byte[scrambled.length];
 
             for (int i = 0; i < scrambled.length; ++i) {
                 if (i % 2 != 0) {
@@ -77,7 +72,7 @@ public class XmlSerializer {
                 } else {
                     // Steps run in reverse order, XOR first, then add. Example: 0x70 ^ 0x4F =
                     // 0x3F, plus 2 gives 0x41 again.
-                    restored[i] = (byte) ((scrambled[i] ^ 79) + 2);
+                    restored[i] = (byte) ((scrambled[i] ^ 0x4F) + 2);
                 }
             }
 
@@ -120,11 +115,11 @@ public class XmlSerializer {
     }
 
     public void write(Node node) {
-        this.writeNode(node, (String) null, 0);
+        this.writeNode(node, null, 0);
     }
 
     public void write(Node node, int indentLevel) {
-        this.writeNode(node, (String) null, indentLevel);
+        this.writeNode(node, null, indentLevel);
     }
 
     /**
@@ -135,23 +130,17 @@ public class XmlSerializer {
         if (node != null) {
             String indent = "";
 
-            for (int i = 0; i < indentLevel; ++i) {
-                if (i != 0) {
-                    indent = indent + "";
-                }
-            }
-
             switch (node.getNodeType()) {
-                case 1:
+                case Node.ELEMENT_NODE:
                     this.writer.print(indent + "<");
                     this.writer.print(node.getNodeName());
                     Attr[] attributes = sortAttributes(node.getAttributes());
 
                     for (int i = 0; i < attributes.length; ++i) {
-                        Attr attribute;
+                        Attr attribute = attributes[i];
                         // Attributes with empty values are omitted, so setting an attribute to ""
                         // drops it from the output.
-                        if ((attribute = attributes[i]).getNodeValue().length() > 0) {
+                        if (attribute.getNodeValue().length() > 0) {
                             this.writer.print(' ');
                             this.writer.print(attribute.getNodeName());
                             this.writer.print("=\"");
@@ -161,8 +150,8 @@ public class XmlSerializer {
                     }
 
                     this.writer.print('>');
-                    NodeList children = null;
-                    if ((children = node.getChildNodes()) != null) {
+                    NodeList children = node.getChildNodes();
+                    if (children != null) {
                         int length = children.getLength();
 
                         for (int i = 0; i < length; ++i) {
@@ -173,29 +162,29 @@ public class XmlSerializer {
                     break;
                 // Attribute nodes are written with their element. Entity declarations, comments
                 // and anything unlisted, such as DOCTYPE, are dropped.
-                case 2:
-                case 6:
-                case 8:
+                case Node.ATTRIBUTE_NODE:
+                case Node.ENTITY_NODE:
+                case Node.COMMENT_NODE:
                 default:
                     break;
-                case 3:
+                case Node.TEXT_NODE:
                     // Whitespace-only text is dropped. Other text keeps its surrounding spaces.
                     if (node.getNodeValue().trim().length() > 0) {
                         this.writer.print(indent + escapeXml(node.getNodeValue()));
                     }
                     break;
-                case 4:
+                case Node.CDATA_SECTION_NODE:
                     // CDATA content is written as is, without escaping.
                     this.writer.print(indent + "<![CDATA[");
                     this.writer.print(node.getNodeValue());
                     this.writer.print("]]>");
                     break;
-                case 5:
+                case Node.ENTITY_REFERENCE_NODE:
                     this.writer.print('&');
                     this.writer.print(node.getNodeName());
                     this.writer.print(';');
                     break;
-                case 7:
+                case Node.PROCESSING_INSTRUCTION_NODE:
                     this.writer.print(indent + "<?");
                     this.writer.print(node.getNodeName());
                     String data = node.getNodeValue();
@@ -207,14 +196,14 @@ public class XmlSerializer {
                     this.writer.print("?>");
                     break;
                 // Writes the XML declaration, then the root element at indent level 0.
-                case 9:
+                case Node.DOCUMENT_NODE:
                     this.writer.print("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
                     Document document = (Document) node;
                     this.write(document.getDocumentElement(), 0);
                     this.writer.flush();
             }
 
-            if (node.getNodeType() == 1) {
+            if (node.getNodeType() == Node.ELEMENT_NODE) {
                 this.writer.print(indent + "</");
                 this.writer.print(node.getNodeName());
                 this.writer.print('>');
@@ -233,12 +222,11 @@ public class XmlSerializer {
         int count = attributeMap != null ? attributeMap.getLength() : 0;
         Attr[] attributes = new Attr[count];
 
-        int i;
-        for (i = 0; i < count; ++i) {
+        for (int i = 0; i < count; ++i) {
             attributes[i] = (Attr) attributeMap.item(i);
         }
 
-        for (i = 0; i < count - 1; ++i) {
+        for (int i = 0; i < count - 1; ++i) {
             String smallestName = attributes[i].getNodeName();
             int smallestIndex = i;
 
@@ -269,8 +257,8 @@ public class XmlSerializer {
         int length = text != null ? text.length() : 0;
 
         for (int i = 0; i < length; ++i) {
-            char ch;
-            switch (ch = text.charAt(i)) {
+            char ch = text.charAt(i);
+            switch (ch) {
                 case '\"':
                     buffer.append("&quot;");
                     break;
