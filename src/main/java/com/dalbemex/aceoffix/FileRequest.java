@@ -245,8 +245,8 @@ public class FileRequest
         // Only for pageNo > 0, e.g. showPage(2, 0) yields "..._2_0-->".
         if (pageNo > 0)
         {
-        	 returnStr += "<!--Aceoffix_ServerPage_ShowSelf_8EA6_" + String.valueOf(pageNo) + 
-             	"_" + String.valueOf(pageIndex) + "-->";
+        	 returnStr += "<!--Aceoffix_ServerPage_ShowSelf_8EA6_" + pageNo + 
+             	"_" + pageIndex + "-->";
         }    	
        
         returnStr += "<!--Aceoffix_ServerPage_SaveOK_6E93-->";
@@ -444,7 +444,7 @@ public class FileRequest
     public String getFormField(String fieldName)
     {
         Element formElement = null;
-        boolean escapeException = false;
+        boolean fieldFound = false;
 
         // fieldName is upper-cased before encoding. It is then compared with the Name attribute as
         // stored.
@@ -471,7 +471,7 @@ public class FileRequest
                     		// This is set before reading. A matching field with no text child, or
                     		// a failed decode, returns "" instead of "does not exist". Only the
                     		// first match is tried.
-                    		escapeException = true;
+                    		fieldFound = true;
                             String encodeString = formElement.getFirstChild().getNodeValue();
                             // 字段存在但内容为空或无法解码时，返回空字符串
                             return XmlSerializer.decodeBase64(encodeString); 
@@ -486,7 +486,7 @@ public class FileRequest
             }
         }       
         
-        if (!escapeException)
+        if (!fieldFound)
         {
             throw new Exception("The form field (HTML INPUT tag) whose name is \"" +
     				fieldName + "\" does not exist.");
@@ -515,7 +515,7 @@ public class FileRequest
                     s = "";
                     break;
                 }
-                if (buffer[0] == 13)
+                if (buffer[0] == '\r')
                 {
                     n = in.read(buffer); // 读取第13后的第10号字符
                     break;
@@ -554,12 +554,12 @@ public class FileRequest
         // splitting a base64 group.
         byte[] base64Buffer = new byte[7400];
         byte[] tmpBuffer = new byte[7400];
-        String base64xml = "";
+        String xmlText = "";
         int base64BufferOffset;
         int tmpBufferCount;
         int tmpBufferOffset = 0;
-        int ch;
-        boolean escapeWhile = false;
+        int remaining;
+        boolean xmlStartFound = false;
 
         String header = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><root><File1>";
         tmpBufferCount = 7400;
@@ -568,34 +568,34 @@ public class FileRequest
             base64BufferOffset = 0;// base64Buffer所读取的字符个数
             while (true)
             {
-                ch = 7400 - base64BufferOffset;
-                if (ch > 0)
+                remaining = 7400 - base64BufferOffset;
+                if (remaining > 0)
                 {
                     // read may return fewer bytes. The inner loop repeats until 7400 bytes are
                     // collected, a '<' is found, or the stream ends. The read length is the
                     // remaining space, so base64Buffer never overflows.
-                    tmpBufferCount = inputStream.read(tmpBuffer, tmpBufferOffset, ch);
+                    tmpBufferCount = inputStream.read(tmpBuffer, tmpBufferOffset, remaining);
                     if (tmpBufferCount >= 0)
                     {
-                        for (ch = 0; ch < tmpBufferCount; ch++)
+                        for (int i = 0; i < tmpBufferCount; i++)
                         {
                             // The first '<' ends the base64 content. Everything from it to the end
                             // of this read starts the trailing XML.
-                            if (tmpBuffer[ch] == 60)// <
+                            if (tmpBuffer[i] == '<')
                             {
                                 // 读入的字符中包含XML结束标记
-                                base64xml += new String(tmpBuffer, ch, tmpBufferCount - ch);
-                                tmpBufferCount = ch;
-                                escapeWhile = true;
+                                xmlText += new String(tmpBuffer, i, tmpBufferCount - i);
+                                tmpBufferCount = i;
+                                xmlStartFound = true;
                                 break;
                             }
                             else
                             {
-                                base64Buffer[base64BufferOffset + ch] = tmpBuffer[ch];
+                                base64Buffer[base64BufferOffset + i] = tmpBuffer[i];
                             }
                         }
                         base64BufferOffset += tmpBufferCount;
-                        if (escapeWhile)
+                        if (xmlStartFound)
                         {
                             break;
                         }
@@ -621,7 +621,7 @@ public class FileRequest
 
             // The outer loop also ends when read returns -1, because tmpBufferCount is no longer >
             // 0.
-            if (escapeWhile)
+            if (xmlStartFound)
             {
                 break;
             }
@@ -636,15 +636,15 @@ public class FileRequest
             base64BufferOffset = 0;
             while (true)
             {
-                ch = 7400 - base64BufferOffset;
-                if (ch > 0)
+                remaining = 7400 - base64BufferOffset;
+                if (remaining > 0)
                 {
-                    tmpBufferCount = inputStream.read(tmpBuffer, tmpBufferOffset, ch);
+                    tmpBufferCount = inputStream.read(tmpBuffer, tmpBufferOffset, remaining);
                     if (tmpBufferCount >= 0)
                     {
-                        for (ch = 0; ch < tmpBufferCount; ch++)
+                        for (int i = 0; i < tmpBufferCount; i++)
                         {
-                            base64Buffer[base64BufferOffset + ch] = tmpBuffer[ch];
+                            base64Buffer[base64BufferOffset + i] = tmpBuffer[i];
                         }
                         base64BufferOffset += tmpBufferCount;
                     }
@@ -660,20 +660,19 @@ public class FileRequest
             }
 
             String recordData = new String(base64Buffer, 0, base64BufferOffset);
-            base64xml += recordData;
+            xmlText += recordData;
         }
         // The trailing text must close File1 and root, whose opening tags are supplied here.
-        base64xml = header + base64xml;
+        xmlText = header + xmlText;
         
         try
         {           
-            ByteArrayInputStream input = new ByteArrayInputStream(base64xml.getBytes());
+            ByteArrayInputStream input = new ByteArrayInputStream(xmlText.getBytes());
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            DocumentBuilder builder = null;
     		// DOCTYPE declarations are rejected, so the body cannot declare entities or load DTDs.
     		// If the parser lacks this feature, the exception leaves document null.
     		factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-            builder = factory.newDocumentBuilder();
+            DocumentBuilder builder = factory.newDocumentBuilder();
             // Any parse failure is swallowed. getDocumentText and getFormField then throw.
             document = builder.parse(input);
         }
@@ -696,11 +695,11 @@ public class FileRequest
     }
 
     // 复制文件
-    private static void copyFile(String filename1, String filename2) throws IOException
+    private static void copyFile(String sourcePath, String targetPath) throws IOException
     {
-        FileInputStream in = new FileInputStream(filename1);
+        FileInputStream in = new FileInputStream(sourcePath);
         // Creates or truncates the destination.
-        FileOutputStream out = new FileOutputStream(filename2);
+        FileOutputStream out = new FileOutputStream(targetPath);
         byte[] buffer = new byte[1024];
         int count;
         while ((count = in.read(buffer)) != -1)

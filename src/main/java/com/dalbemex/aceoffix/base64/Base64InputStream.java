@@ -12,19 +12,19 @@ import org.apache.commons.codec.binary.BaseNCodecInputStream;
 public class Base64InputStream
   extends BaseNCodecInputStream
 {
-  public Base64InputStream(InputStream paramInputStream)
+  public Base64InputStream(InputStream in)
   {
     // The one-argument form passes false as the flag.
-    this(paramInputStream, false);
+    this(in, false);
   }
   
-  public Base64InputStream(InputStream paramInputStream, boolean paramBoolean)
+  public Base64InputStream(InputStream in, boolean doEncode)
   {
-    super(paramInputStream, new Base64(false), paramBoolean);
+    super(in, new Base64(false), doEncode);
   }
   
-  public Base64InputStream(InputStream paramInputStream, boolean paramBoolean, int paramInt, byte[] paramArrayOfByte)
+  public Base64InputStream(InputStream in, boolean doEncode, int lineLength, byte[] lineSeparator)
   {
-    super(paramInputStream, new Base64(paramInt, paramArrayOfByte), paramBoolean);
+    super(in, new Base64(lineLength, lineSeparator), doEncode);
   }
 }

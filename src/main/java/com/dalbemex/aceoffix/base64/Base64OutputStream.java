@@ -11,19 +11,19 @@ import org.apache.commons.codec.binary.BaseNCodecOutputStream;
 public class Base64OutputStream
   extends BaseNCodecOutputStream
 {
-  public Base64OutputStream(OutputStream paramOutputStream)
+  public Base64OutputStream(OutputStream out)
   {
     // The one-argument form sets doEncode to true, so writes are encoded.
-    this(paramOutputStream, true);
+    this(out, true);
   }
   
-  public Base64OutputStream(OutputStream paramOutputStream, boolean paramBoolean)
+  public Base64OutputStream(OutputStream out, boolean doEncode)
   {
-    super(paramOutputStream, new Base64(false), paramBoolean);
+    super(out, new Base64(false), doEncode);
   }
   
-  public Base64OutputStream(OutputStream paramOutputStream, boolean paramBoolean, int paramInt, byte[] paramArrayOfByte)
+  public Base64OutputStream(OutputStream out, boolean doEncode, int lineLength, byte[] lineSeparator)
   {
-    super(paramOutputStream, new Base64(paramInt, paramArrayOfByte), paramBoolean);
+    super(out, new Base64(lineLength, lineSeparator), doEncode);
   }
 }

@@ -3,8 +3,8 @@ package com.dalbemex.aceoffix.base64;
 /**
  * Byte-array form of Decoder. This decode declares no checked exception.
  */
-public abstract interface BinaryDecoder
+public interface BinaryDecoder
   extends Decoder
 {
-  public abstract byte[] decode(byte[] paramArrayOfByte);
+  byte[] decode(byte[] source);
 }

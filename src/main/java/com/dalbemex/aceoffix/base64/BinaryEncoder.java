@@ -3,8 +3,8 @@ package com.dalbemex.aceoffix.base64;
 /**
  * Byte-array form of Encoder. This encode declares no checked exception.
  */
-public abstract interface BinaryEncoder
+public interface BinaryEncoder
   extends Encoder
 {
-  public abstract byte[] encode(byte[] paramArrayOfByte);
+  byte[] encode(byte[] source);
 }

@@ -8,18 +8,18 @@ public class DecoderException
 {
   public DecoderException() {}
   
-  public DecoderException(String paramString)
+  public DecoderException(String message)
   {
-    super(paramString);
+    super(message);
   }
   
-  public DecoderException(String paramString, Throwable paramThrowable)
+  public DecoderException(String message, Throwable cause)
   {
-    super(paramString, paramThrowable);
+    super(message, cause);
   }
   
-  public DecoderException(Throwable paramThrowable)
+  public DecoderException(Throwable cause)
   {
-    super(paramThrowable);
+    super(cause);
   }
 }

@@ -8,18 +8,18 @@ public class EncoderException
 {
   public EncoderException() {}
   
-  public EncoderException(String paramString)
+  public EncoderException(String message)
   {
-    super(paramString);
+    super(message);
   }
   
-  public EncoderException(String paramString, Throwable paramThrowable)
+  public EncoderException(String message, Throwable cause)
   {
-    super(paramString, paramThrowable);
+    super(message, cause);
   }
   
-  public EncoderException(Throwable paramThrowable)
+  public EncoderException(Throwable cause)
   {
-    super(paramThrowable);
+    super(cause);
   }
 }

@@ -10,86 +10,86 @@ public class StringUtils
   /**
    * Null-safe. The same reference, including two nulls, is equal, and one null is not.
    */
-  public static boolean equals(CharSequence paramCharSequence1, CharSequence paramCharSequence2)
+  public static boolean equals(CharSequence cs1, CharSequence cs2)
   {
-    if (paramCharSequence1 == paramCharSequence2) {
+    if (cs1 == cs2) {
       return true;
     }
-    if ((paramCharSequence1 == null) || (paramCharSequence2 == null)) {
+    if (cs1 == null || cs2 == null) {
       return false;
     }
-    if (((paramCharSequence1 instanceof String)) && ((paramCharSequence2 instanceof String))) {
-      return paramCharSequence1.equals(paramCharSequence2);
+    if (cs1 instanceof String && cs2 instanceof String) {
+      return cs1.equals(cs2);
     }
-    if (paramCharSequence1.length() != paramCharSequence2.length()) {
+    if (cs1.length() != cs2.length()) {
       return false;
     }
     // The lengths are already equal here, so the max is that common length and the whole of both
     // sequences is compared.
-    return CharSequenceUtils.regionMatches(paramCharSequence1, false, 0, paramCharSequence2, 0, Math.max(paramCharSequence1.length(), paramCharSequence2.length()));
+    return CharSequenceUtils.regionMatches(cs1, false, 0, cs2, 0, Math.max(cs1.length(), cs2.length()));
   }
   
   /**
    * Null input returns null. An unknown charset name becomes an IllegalStateException whose
    * message holds the name and the exception text, with no chained cause.
    */
-  public static byte[] getBytesUnchecked(String paramString1, String paramString2)
+  public static byte[] getBytesUnchecked(String string, String charsetName)
   {
-    if (paramString1 == null) {
+    if (string == null) {
       return null;
     }
     try
     {
-      return paramString1.getBytes(paramString2);
+      return string.getBytes(charsetName);
     }
-    catch (UnsupportedEncodingException localUnsupportedEncodingException)
+    catch (UnsupportedEncodingException e)
     {
-      throw newIllegalStateException(paramString2, localUnsupportedEncodingException);
+      throw newIllegalStateException(charsetName, e);
     }
   }
   
   /**
    * The charset is looked up before the null check, so it is resolved even for null input.
    */
-  public static byte[] getBytesUtf8(String paramString)
+  public static byte[] getBytesUtf8(String string)
   {
-    Charset localCharset = Charsets.toCharset("UTF-8");
-    if (paramString == null) {
+    Charset charset = Charsets.toCharset("UTF-8");
+    if (string == null) {
       return null;
     }
-    return paramString.getBytes(localCharset);
+    return string.getBytes(charset);
   }
   
-  private static IllegalStateException newIllegalStateException(String paramString, UnsupportedEncodingException paramUnsupportedEncodingException)
+  private static IllegalStateException newIllegalStateException(String charsetName, UnsupportedEncodingException e)
   {
-    return new IllegalStateException(paramString + ": " + paramUnsupportedEncodingException);
+    return new IllegalStateException(charsetName + ": " + e);
   }
   
   /**
    * Null bytes return null. An unknown charset name fails as in getBytesUnchecked.
    */
-  public static String newString(byte[] paramArrayOfByte, String paramString)
+  public static String newString(byte[] bytes, String charsetName)
   {
-    if (paramArrayOfByte == null) {
+    if (bytes == null) {
       return null;
     }
     try
     {
-      return new String(paramArrayOfByte, paramString);
+      return new String(bytes, charsetName);
     }
-    catch (UnsupportedEncodingException localUnsupportedEncodingException)
+    catch (UnsupportedEncodingException e)
     {
-      throw newIllegalStateException(paramString, localUnsupportedEncodingException);
+      throw newIllegalStateException(charsetName, e);
     }
   }
   
-  public static String newStringUtf8(byte[] paramArrayOfByte)
+  public static String newStringUtf8(byte[] bytes)
   {
-    Charset localCharset = Charsets.toCharset("UTF-8");
-    if (paramArrayOfByte == null) {
+    Charset charset = Charsets.toCharset("UTF-8");
+    if (bytes == null) {
       return null;
     }
     // Decoding with a Charset replaces malformed input instead of throwing.
-    return new String(paramArrayOfByte, localCharset);
+    return new String(bytes, charset);
   }
 }
