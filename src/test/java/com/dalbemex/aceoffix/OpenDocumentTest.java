@@ -30,7 +30,7 @@ import org.springframework.util.StreamUtils;
 import com.dalbemex.aceoffix.tags.EditorTag;
 import com.dalbemex.aceoffix.xafletrt.Server;
 
-/** Jobs 1 (through the tag), 2, 3, 4, 5 and 15: what the control is told to open, and what the Server servlet sends for it. */
+/** The JSP tag, opening, creating and comparing documents, the link for other browsers, and what the Server servlet sends for them. */
 class OpenDocumentTest
 {
 	static AceoffixCtrl ctrl()

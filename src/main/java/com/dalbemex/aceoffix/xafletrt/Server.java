@@ -821,8 +821,7 @@ public class Server extends HttpServlet
     protected void doGet(HttpServletRequest request, HttpServletResponse response)
       throws IOException
     {
-      String url;
-      if ((url = request.getRequestURL().toString()).endsWith("/aceoffixcc.ocx"))
+      if (request.getRequestURL().toString().endsWith("/aceoffixcc.ocx"))
       {
         InputStream input = getServletContext()
           .getResourceAsStream("/WEB-INF/lib/aceoffixcc.ocx");
@@ -837,7 +836,7 @@ public class Server extends HttpServlet
           OutputStream output = response
             .getOutputStream();
           byte[] buffer = new byte[1024];
-          int count = 0;
+          int count;
           while ((count = input.read(buffer)) > 0) {
             output.write(buffer, 0, count);
           }
@@ -856,12 +855,12 @@ public class Server extends HttpServlet
         if ((aop != null) && (id != null))
         {
           // id is "file=...&contenttype=...&filename=..." as AceoffixCtrl encodes it, with + / = written as -A -S -X.
-          String param = XmlSerializer.decodeViewState(id.replace("-A", "+").replace("-S", "/").replace("-X", "="));
-          int typePos = param.indexOf("&contenttype=");
-          int namePos = param.indexOf("&filename=", typePos);
-          filePath = param.substring("file=".length(), typePos);
-          contentType = param.substring(typePos + "&contenttype=".length(), namePos);
-          fileName = param.substring(namePos + "&filename=".length());
+          String decodedId = XmlSerializer.decodeViewState(id.replace("-A", "+").replace("-S", "/").replace("-X", "="));
+          int typePos = decodedId.indexOf("&contenttype=");
+          int namePos = decodedId.indexOf("&filename=", typePos);
+          filePath = decodedId.substring("file=".length(), typePos);
+          contentType = decodedId.substring(typePos + "&contenttype=".length(), namePos);
+          fileName = decodedId.substring(namePos + "&filename=".length());
         }
         if ((filePath != null) && (filePath.length() > 0) && 
           (contentType != null) && (contentType.length() > 0) && 
@@ -883,7 +882,7 @@ public class Server extends HttpServlet
             OutputStream output = response
               .getOutputStream();
             byte[] buffer = new byte[1024];
-            int count = 0;
+            int count;
             while ((count = input.read(buffer)) > 0) {
               output.write(buffer, 0, count);
             }
