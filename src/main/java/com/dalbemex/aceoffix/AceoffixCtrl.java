@@ -153,9 +153,9 @@ public class AceoffixCtrl
 	private static String readOcxVersion(InputStream ins) throws IOException
 	{
 		String version = "";
-		byte[] dst = { 'V', 0, 'e', 0, 'r', 0, 's', 0, 'i', 0, 'o', 0, 'n', 0, ':', 0, 32, 0, 'B', 0, 'u', 0, 'i', 0, 'l', 0, 'd', 0, 32, 0 };
+		byte[] marker = { 'V', 0, 'e', 0, 'r', 0, 's', 0, 'i', 0, 'o', 0, 'n', 0, ':', 0, 32, 0, 'B', 0, 'u', 0, 'i', 0, 'l', 0, 'd', 0, 32, 0 };
 		byte[] end = { (byte) 0xA1, 32, (byte) 0x80, 30 };
-		boolean readend = false;
+		boolean versionFound = false;
 		int available = ins.available();
 		ins.skip(available - 6000);
 		byte[] bytes = new byte[6000];
@@ -164,7 +164,7 @@ public class AceoffixCtrl
 		{
 			int k = 0;
 			// 匹配到前29个字节后，读取直到结束标记的版本号
-			while (bytes[i] == dst[k])
+			while (bytes[i] == marker[k])
 			{
 				k++;
 				i++;
@@ -177,10 +177,10 @@ public class AceoffixCtrl
 						found = found + (char) bytes[i];
 				}
 				version = found;
-				readend = true;
+				versionFound = true;
 				break;
 			}
-			if (readend == true)
+			if (versionFound)
 				break;
 		}
 
@@ -215,21 +215,19 @@ public class AceoffixCtrl
 			}
 
 			String sRet = "";
-			String sUserAgent = "";
-			InputStream ocxInputStream = null;
 			String sVersion;
 
-			String strSet = "";
+			String safariPart = "";
 
-			sUserAgent = request.getHeader("User-Agent");
-			ServletContext cntx = request.getSession().getServletContext();
-			String dwnUrl = cntx.getInitParameter("pluginsetup_downloadurl");
-			if ((dwnUrl == null) || (dwnUrl.equals("")))
+			String sUserAgent = request.getHeader("User-Agent");
+			ServletContext servletContext = request.getSession().getServletContext();
+			String downloadUrl = servletContext.getInitParameter("pluginsetup_downloadurl");
+			if ((downloadUrl == null) || (downloadUrl.equals("")))
 			{
-				dwnUrl = request.getScheme() + "://" + request.getServerName() + ":" + request.getServerPort() + request.getContextPath() + "/pluginsetup.exe";
+				downloadUrl = request.getScheme() + "://" + request.getServerName() + ":" + request.getServerPort() + request.getContextPath() + "/pluginsetup.exe";
 			}
 
-			ocxInputStream = AceoffixCtrl.class.getResourceAsStream("xafletrt/pluginsetup.exe");
+			InputStream ocxInputStream = AceoffixCtrl.class.getResourceAsStream("xafletrt/pluginsetup.exe");
 
 			if (ocxInputStream != null)
 			{
@@ -254,31 +252,31 @@ public class AceoffixCtrl
 				{
 					// 判断浏览器，生成html标签
 
-					String strVis = "height=\"100%\" width=\"100%\"";
+					String sizeAttributes = "height=\"100%\" width=\"100%\"";
 					if (!visible)
 					{
-						strVis = "height=\"0\" width=\"0\"";
+						sizeAttributes = "height=\"0\" width=\"0\"";
 					}
 
 					// 是否是IE浏览器
-					int isIE = 0;
+					boolean isIE = false;
 					if (request.getHeader("User-Agent").indexOf("MSIE") > 0 || request.getHeader("User-Agent").indexOf("Trident") > 0)
 					{
-						isIE = 1;
+						isIE = true;
 					}
 					if (installationHint.equals(""))
 					{
-						String strOcxInsted = "<a href=\"" + dwnUrl + "\" style=\"text-decoration:none;height: 30px;padding-top: 0px;border: 1px solid #AECDE7;border-top: 1px solid #AECDE7;border-left: 1px solid #AECDE7;background-color: #EEEEEE;\">&nbsp;&nbsp;Install Aceoffix Control&nbsp;&nbsp;</a><br />Re-access this page after installation completed. Allow Aceoffix to run if yellow tip appears.";
-						if (isIE != 1)
+						String installLink = "<a href=\"" + downloadUrl + "\" style=\"text-decoration:none;height: 30px;padding-top: 0px;border: 1px solid #AECDE7;border-top: 1px solid #AECDE7;border-left: 1px solid #AECDE7;background-color: #EEEEEE;\">&nbsp;&nbsp;Install Aceoffix Control&nbsp;&nbsp;</a><br />Re-access this page after installation completed. Allow Aceoffix to run if yellow tip appears.";
+						if (!isIE)
 						{
-							strOcxInsted = "<a href=\"" + dwnUrl + "\" style=\"text-decoration:none;height: 30px;padding-top: 0px;border: 1px solid #AECDE7;border-top: 1px solid #AECDE7;border-left: 1px solid #AECDE7;background-color: #EEEEEE;\">&nbsp;&nbsp;Install Aceoffix Control&nbsp;&nbsp;</a><br />Re-access this page after installation completed.";
+							installLink = "<a href=\"" + downloadUrl + "\" style=\"text-decoration:none;height: 30px;padding-top: 0px;border: 1px solid #AECDE7;border-top: 1px solid #AECDE7;border-left: 1px solid #AECDE7;background-color: #EEEEEE;\">&nbsp;&nbsp;Install Aceoffix Control&nbsp;&nbsp;</a><br />Re-access this page after installation completed.";
 						}
-						installationHint = "<div align=center style=\"color:red;font-size:14px;font-family:verdana;\">" + strOcxInsted + "</div>";
+						installationHint = "<div align=center style=\"color:red;font-size:14px;font-family:verdana;\">" + installLink + "</div>";
 					}
 
-					if (isIE == 1)
+					if (isIE)
 					{
-						sRet = sRet + "<object id=\"" + tagId + "\" " + strVis + " classid=\"clsid:CD1A8721-F80B-4017-8F71-7A2EAC5C3FEF\">" + installationHint + "\r\n";
+						sRet = sRet + "<object id=\"" + tagId + "\" " + sizeAttributes + " classid=\"clsid:CD1A8721-F80B-4017-8F71-7A2EAC5C3FEF\">" + installationHint + "\r\n";
 						sRet = sRet + "<!--Server-Version=" + AceSysInfo.getServerVersion() + " OCX-Version=" + newOcxVersion + "-->";
 						sRet = sRet + "</object>\r\n";
 
@@ -286,49 +284,49 @@ public class AceoffixCtrl
 					else
 					{
 						// 是否加载控件
-						int isLoad = 1;
+						boolean isLoad = true;
 
 						// 是否是Chrome 42及以上版本
-						int isChrome = 0;
+						boolean isChrome = false;
 						if ((sUserAgent.toLowerCase().indexOf("chrome") > 0) && (Integer.parseInt((sVersion = sUserAgent.substring(sUserAgent.toLowerCase().indexOf("chrome/") + 7)).substring(0, sVersion.indexOf('.'))) >= 42))
 						{
-							isChrome = 1;
+							isChrome = true;
 						}
-						if (isChrome == 1)
+						if (isChrome)
 						{
 							if (request.getHeader("User-Agent").toLowerCase().indexOf("edge/") > 0)
 							{
-								isLoad = 0;
+								isLoad = false;
 								sRet = sRet + "<p style='color:#FF0000;'>Failed to load Aceoffix Control.<br/>The current browser is Edge. Recommend using AceoffixLink to load Aceoffix Control.</p>";
 							}
 							else
 							{
 
-								strSet = request.getHeader("User-Agent").substring(request.getHeader("User-Agent").toLowerCase().indexOf("safari/"));
-								if (strSet.indexOf(" ") < 0)
+								safariPart = request.getHeader("User-Agent").substring(request.getHeader("User-Agent").toLowerCase().indexOf("safari/"));
+								if (safariPart.indexOf(" ") < 0)
 								{
-									isLoad = 0;
+									isLoad = false;
 									sRet = sRet + "<p style='color:#FF0000;'>Failed to load Aceoffix Control.<br/>The current browser is Chrome 42 or higher version. Recommend using AceoffixLink to load Aceoffix Control.</p>";
 								}
 							}
 						}
 
 						// 是否是火狐52及以上版本
-						int isFireFox = 0;
+						boolean isFireFox = false;
 						sUserAgent = request.getHeader("User-Agent");
 						if ((sUserAgent.toLowerCase().indexOf("firefox") > 0) && (Integer.parseInt((sVersion = sUserAgent.substring(sUserAgent.toLowerCase().indexOf("firefox/") + 8)).substring(0, sVersion.indexOf('.'))) >= 52))
 						{
-							isFireFox = 1;
+							isFireFox = true;
 						}
-						if (isFireFox == 1)
+						if (isFireFox)
 						{
-							isLoad = 0;
+							isLoad = false;
 							sRet = sRet + "<p style='color:#FF0000;'>Failed to load Aceoffix Control.<br/>The current browser is Firefox 52 or higher version. Recommend using AceoffixLink to load Aceoffix Control.</p>";
 						}
 
-						if (isLoad == 1)
+						if (isLoad)
 						{
-							sRet = sRet + "<object id=\"" + tagId + "\" " + strVis + " type=\"application/x-aceoffix-plugin\" clsid=\"{CD1A8721-F80B-4017-8F71-7A2EAC5C3FEF}\">" + installationHint + "\r\n";
+							sRet = sRet + "<object id=\"" + tagId + "\" " + sizeAttributes + " type=\"application/x-aceoffix-plugin\" clsid=\"{CD1A8721-F80B-4017-8F71-7A2EAC5C3FEF}\">" + installationHint + "\r\n";
 							sRet = sRet + "<!--Server-Version=" + AceSysInfo.getServerVersion() + " OCX-Version=" + newOcxVersion + "-->";
 							sRet = sRet + "</object>\r\n";
 						}
@@ -750,41 +748,40 @@ public class AceoffixCtrl
 		// 边框颜色
 		if (borderColor != null)
 		{
-			int clr = toRgb(borderColor);
 			element = document.createElement("BorderColor");
-			element.appendChild(document.createTextNode(String.valueOf(clr)));
+			element.appendChild(document.createTextNode(String.valueOf(toRgb(borderColor))));
 			rootElement.appendChild(element);
 		}
 
 		// 主题
 		if (theme != ThemeType.Office2010)
 		{
-			String xml = "2";
+			String themeCode = "2";
 			switch (theme)
 			{
 				case Office2010:
 				{
-					xml = "2";
+					themeCode = "2";
 					break;
 				}
 				case Office2007:
 				{
-					xml = "1";
+					themeCode = "1";
 					break;
 				}
 				case CustomStyle:
 				{
-					xml = "0";
+					themeCode = "0";
 					break;
 				}
 			}
 			element = document.createElement("Theme");
-			element.appendChild(document.createTextNode(xml));
+			element.appendChild(document.createTextNode(themeCode));
 			rootElement.appendChild(element);
 		}
 
 		// 标题栏
-		if (titlebar == false)
+		if (!titlebar)
 		{
 			element = document.createElement("Titlebar");
 			element.appendChild(document.createTextNode("0"));
@@ -794,23 +791,21 @@ public class AceoffixCtrl
 		// 标题栏颜色
 		if (titlebarColor != null)
 		{
-			int clr = toRgb(titlebarColor);
 			element = document.createElement("TitlebarColor");
-			element.appendChild(document.createTextNode(String.valueOf(clr)));
+			element.appendChild(document.createTextNode(String.valueOf(toRgb(titlebarColor))));
 			rootElement.appendChild(element);
 		}
 
 		// 标题栏字体颜色
 		if (titlebarTextColor != null)
 		{
-			int clr = toRgb(titlebarTextColor);
 			element = document.createElement("TitlebarTextColor");
-			element.appendChild(document.createTextNode(String.valueOf(clr)));
+			element.appendChild(document.createTextNode(String.valueOf(toRgb(titlebarTextColor))));
 			rootElement.appendChild(element);
 		}
 
 		// 菜单栏
-		if (menubar == false)
+		if (!menubar)
 		{
 			element = document.createElement("Menubar");
 			element.appendChild(document.createTextNode("0"));
@@ -820,23 +815,21 @@ public class AceoffixCtrl
 		// 菜单栏颜色
 		if (menubarColor != null)
 		{
-			int clr = toRgb(menubarColor);
 			element = document.createElement("MenubarColor");
-			element.appendChild(document.createTextNode(String.valueOf(clr)));
+			element.appendChild(document.createTextNode(String.valueOf(toRgb(menubarColor))));
 			rootElement.appendChild(element);
 		}
 
 		// 菜单栏字体颜色
 		if (menubarTextColor != null)
 		{
-			int clr = toRgb(menubarTextColor);
 			element = document.createElement("MenubarTextColor");
-			element.appendChild(document.createTextNode(String.valueOf(clr)));
+			element.appendChild(document.createTextNode(String.valueOf(toRgb(menubarTextColor))));
 			rootElement.appendChild(element);
 		}
 
 		// 自定义工具栏
-		if (customToolbar == false)
+		if (!customToolbar)
 		{
 			element = document.createElement("CustomToolbar");
 			element.appendChild(document.createTextNode("0"));
@@ -844,7 +837,7 @@ public class AceoffixCtrl
 		}
 
 		// office工具栏
-		if (officeToolbars == false)
+		if (!officeToolbars)
 		{
 			element = document.createElement("OfficeToolbars");
 			element.appendChild(document.createTextNode("0"));
@@ -852,7 +845,7 @@ public class AceoffixCtrl
 		}
 
 		// 复制
-		if (this.allowCopy == false)
+		if (!this.allowCopy)
 		{
 			element = document.createElement("AllowCopy");
 			element.appendChild(document.createTextNode("0"));
@@ -860,7 +853,7 @@ public class AceoffixCtrl
 		}
 
 		// 禁止复制
-		if (disableCopyOnly == true)
+		if (disableCopyOnly)
 		{
 			element = document.createElement("DisableCopyOnly");
 			element.appendChild(document.createTextNode("1"));
@@ -868,14 +861,14 @@ public class AceoffixCtrl
 		}
 
 		// 标题
-		if (caption.equals("") == false)
+		if (!caption.equals(""))
 		{
 			element = document.createElement("Caption");
 			element.appendChild(document.createTextNode(XmlSerializer.encodeBase64(caption)));
 			rootElement.appendChild(element);
 		}
 		// 文件标签
-		if (fileTitle.equals("") == false)
+		if (!fileTitle.equals(""))
 		{
 			element = document.createElement("FileTitle");
 
@@ -884,21 +877,21 @@ public class AceoffixCtrl
 		}
 
 		// 服务页
-		if (serverPage.equals("") == false)
+		if (!serverPage.equals(""))
 		{
 			element = document.createElement("ServerPage");
 			element.appendChild(document.createTextNode(serverPage));
 			rootElement.appendChild(element);
 		}
 		// 保存文件页
-		if (saveFilePage.equals("") == false)
+		if (!saveFilePage.equals(""))
 		{
 			element = document.createElement("SaveFilePage");
 			element.appendChild(document.createTextNode(saveFilePage));
 			rootElement.appendChild(element);
 		}
 		// 保存数据页
-		if (saveDataPage.equals("") == false)
+		if (!saveDataPage.equals(""))
 		{
 			element = document.createElement("SaveDataPage");
 			element.appendChild(document.createTextNode(saveDataPage));
@@ -913,7 +906,7 @@ public class AceoffixCtrl
 		}
 
 		// 压缩文档
-		if (compressDocument == true)
+		if (compressDocument)
 		{
 			element = document.createElement("CompressDocument");
 			element.appendChild(document.createTextNode("1"));
@@ -921,14 +914,14 @@ public class AceoffixCtrl
 		}
 
 		// 用户名
-		if (httpBasicUserName.equals("") == false)
+		if (!httpBasicUserName.equals(""))
 		{
 			element = document.createElement("HTTPBasic_UserName");
 			element.appendChild(document.createTextNode(httpBasicUserName));
 			rootElement.appendChild(element);
 		}
 		// 密码
-		if (httpBasicPassword.equals("") == false)
+		if (!httpBasicPassword.equals(""))
 		{
 			element = document.createElement("HTTPBasic_Password");
 			element.appendChild(document.createTextNode(httpBasicPassword));
@@ -943,35 +936,35 @@ public class AceoffixCtrl
 			rootElement.appendChild(element);
 		}
 		// 文档打开后
-		if (jsAfterDocumentOpened.equals("") == false)
+		if (!jsAfterDocumentOpened.equals(""))
 		{
 			element = document.createElement("JsFunction_AfterDocumentOpened");
 			element.appendChild(document.createTextNode(jsAfterDocumentOpened));
 			rootElement.appendChild(element);
 		}
 		// 文档关闭后
-		if (jsAfterDocumentClosed.equals("") == false)
+		if (!jsAfterDocumentClosed.equals(""))
 		{
 			element = document.createElement("JsFunction_AfterDocumentClosed");
 			element.appendChild(document.createTextNode(jsAfterDocumentClosed));
 			rootElement.appendChild(element);
 		}
 		// 文档保存后
-		if (jsAfterDocumentSaved.equals("") == false)
+		if (!jsAfterDocumentSaved.equals(""))
 		{
 			element = document.createElement("JsFunction_AfterDocumentSaved");
 			element.appendChild(document.createTextNode(jsAfterDocumentSaved));
 			rootElement.appendChild(element);
 		}
 		// 文档关闭前
-		if (jsBeforeDocumentClosed.equals("") == false)
+		if (!jsBeforeDocumentClosed.equals(""))
 		{
 			element = document.createElement("JsFunction_BeforeDocumentClosed");
 			element.appendChild(document.createTextNode(jsBeforeDocumentClosed));
 			rootElement.appendChild(element);
 		}
 		// 文档保存前
-		if (jsBeforeDocumentSaved.equals("") == false)
+		if (!jsBeforeDocumentSaved.equals(""))
 		{
 			element = document.createElement("JsFunction_BeforeDocumentSaved");
 			element.appendChild(document.createTextNode(jsBeforeDocumentSaved));
@@ -979,7 +972,7 @@ public class AceoffixCtrl
 		}
 
 		// Word数据区域点击
-		if (jsOnWordDataRegionClick.equals("") == false)
+		if (!jsOnWordDataRegionClick.equals(""))
 		{
 			element = document.createElement("JsFunction_OnWordDataRegionClick");
 			element.appendChild(document.createTextNode(jsOnWordDataRegionClick));
@@ -987,7 +980,7 @@ public class AceoffixCtrl
 		}
 
 		// excel单元格点击
-		if (jsOnExcelCellClick.equals("") == false)
+		if (!jsOnExcelCellClick.equals(""))
 		{
 			element = document.createElement("JsFunction_OnExcelCellClick");
 			element.appendChild(document.createTextNode(jsOnExcelCellClick));
@@ -995,7 +988,7 @@ public class AceoffixCtrl
 		}
 
 		// 自定义菜单
-		if (customMenuCaption.equals("") == false)
+		if (!customMenuCaption.equals(""))
 		{
 			element = document.createElement("CustomMenuCaption");
 			element.appendChild(document.createTextNode(XmlSerializer.encodeBase64(customMenuCaption)));
@@ -1003,7 +996,7 @@ public class AceoffixCtrl
 		}
 
 		// 密码
-		if (protectPassword.equals("") == false)
+		if (!protectPassword.equals(""))
 		{
 			element = document.createElement("ProtectPassword");
 			element.appendChild(document.createTextNode(protectPassword));
@@ -1019,14 +1012,14 @@ public class AceoffixCtrl
 		}
 
 		// ocx控件的新版本
-		if (newOcxVersion.equals("") == false)
+		if (!newOcxVersion.equals(""))
 		{
 			element = document.createElement("NewOCXVersion");
 			element.appendChild(document.createTextNode(newOcxVersion));
 			rootElement.appendChild(element);
 		}
 		// 用户保护
-		if (this.enableUserProtection == true)
+		if (this.enableUserProtection)
 		{
 			element = document.createElement("EnableUserProtection");
 			element.appendChild(document.createTextNode("1"));
@@ -1048,17 +1041,17 @@ public class AceoffixCtrl
 			if (cookies!=null)
 			{
 				
-				String cookiestrs ="";
+				String cookieString ="";
 				for (int i = 0; i < cookies.length; i++)
 				{
-					Cookie ck = cookies[i];
-					cookiestrs+=ck.getName()+"="+ck.getValue()+";";
+					Cookie cookie = cookies[i];
+					cookieString+=cookie.getName()+"="+cookie.getValue()+";";
 				}
-				if (cookiestrs!="")
+				if (!cookieString.equals(""))
 				{
-					cookiestrs = "$UTF8$"+XmlSerializer.encodeBase64(cookiestrs);
+					cookieString = "$UTF8$"+XmlSerializer.encodeBase64(cookieString);
 					element = document.createElement("CookiesHttpOnly");
-					element.appendChild(document.createTextNode(cookiestrs));
+					element.appendChild(document.createTextNode(cookieString));
 					rootElement.appendChild(element);					
 					
 				}
@@ -1085,9 +1078,7 @@ public class AceoffixCtrl
 			document.getDocumentElement().appendChild(customMenuItems);
 		}
 
-		Element element;
-
-		element = document.createElement("MenuItem");
+		Element element = document.createElement("MenuItem");
 		element.setAttribute("Caption", XmlSerializer.encodeBase64(caption));
 		element.setAttribute("JsFunction", String.valueOf(jsfunction));
 		element.setAttribute("Enabled", enabled ? "1" : "0");
@@ -1100,9 +1091,9 @@ public class AceoffixCtrl
 	 * 
 	 * @param caption 按钮标签
 	 * @param jsfunction 响应按钮点击时触发的JS函数。
-	 * @param bmp 按钮图标索引
+	 * @param iconIndex 按钮图标索引
 	 */
-	public void addCustomToolButton(String caption, String jsfunction, int bmp)
+	public void addCustomToolButton(String caption, String jsfunction, int iconIndex)
 	{
 
 		// 是否为第一次创建
@@ -1112,12 +1103,10 @@ public class AceoffixCtrl
 			document.getDocumentElement().appendChild(customToolButtons);
 		}
 
-		Element element;
-
-		element = document.createElement("ButtonItem");
+		Element element = document.createElement("ButtonItem");
 		element.setAttribute("Caption", XmlSerializer.encodeBase64(caption));
 		element.setAttribute("JsFunction", String.valueOf(jsfunction));
-		element.setAttribute("IconIndex", String.valueOf(bmp));
+		element.setAttribute("IconIndex", String.valueOf(iconIndex));
 
 		customToolButtons.appendChild(element);
 	}
@@ -1132,16 +1121,16 @@ public class AceoffixCtrl
 	{
 		try
 		{
-			if (obj.getClass().getName() == "com.dalbemex.aceoffix.excelwriter.Workbook")
+			if (obj.getClass().getName().equals("com.dalbemex.aceoffix.excelwriter.Workbook"))
 			{
 				bindData = ((Workbook) obj).toString("3D44AFF7A708");
 			}
-			else if (obj.getClass().getName() == "com.dalbemex.aceoffix.wordwriter.WordDocument")
+			else if (obj.getClass().getName().equals("com.dalbemex.aceoffix.wordwriter.WordDocument"))
 			{
 				bindData = ((WordDocument) obj).toString("3D44AFF7A708");
 
 			}
-			else if (obj.getClass().getName() == "com.dalbemex.aceoffix.WordResponse")
+			else if (obj.getClass().getName().equals("com.dalbemex.aceoffix.WordResponse"))
 			{
 				bindData = ((WordResponse) obj).fillData();
 			}
@@ -1180,16 +1169,15 @@ public class AceoffixCtrl
 				throw new Exception("You must call the setServerPage method. ");
 			}
 
-			int iPos = -1;
-			boolean ifURLAdress = true;
-			iPos = documentUrl.indexOf(":\\");
+			boolean isUrlAddress = true;
+			int iPos = documentUrl.indexOf(":\\");
 			if (iPos < 0)
 				iPos = documentUrl.indexOf("file://");
 
 			// --------------------------------------------------------------------------------------判断文件可用性
 			if (iPos >= 0)
 			{
-				ifURLAdress = false;
+				isUrlAddress = false;
 				String sRealFileName = documentUrl;
 				iPos = documentUrl.indexOf("file://");
 				if (iPos >= 0)
@@ -1203,10 +1191,7 @@ public class AceoffixCtrl
 
 				String sExt = XmlSerializer.getExtension(sRealFileName);
 				sExt = sExt.toLowerCase();
-				if (sExt.equals(".doc") || sExt.equals(".docx") || sExt.equals(".docm") || sExt.equals(".rtf") || sExt.equals(".wps") || sExt.equals(".xls") || sExt.equals(".xlsx") || sExt.equals(".xlsm") || sExt.equals(".et") || sExt.equals(".ppt") || sExt.equals(".pptx") || sExt.equals(".xml") || sExt.equals(".vsd")|| sExt.equals(".mpp"))
-				{
-				}
-				else
+				if (!(sExt.equals(".doc") || sExt.equals(".docx") || sExt.equals(".docm") || sExt.equals(".rtf") || sExt.equals(".wps") || sExt.equals(".xls") || sExt.equals(".xlsx") || sExt.equals(".xlsm") || sExt.equals(".et") || sExt.equals(".ppt") || sExt.equals(".pptx") || sExt.equals(".xml") || sExt.equals(".vsd")|| sExt.equals(".mpp")))
 				{
 					throw new Exception("The file name extension of \"" + sRealFileName + "\" cannot be supported.");
 				}
@@ -1216,50 +1201,35 @@ public class AceoffixCtrl
 			// --------------------------------------------------------------------------------------初始打开模式的正确性验证
 			if (documentUrl.toLowerCase().endsWith(".doc") || (documentUrl.toLowerCase().endsWith(".docx")) || (documentUrl.toLowerCase().endsWith(".docm")) || (documentUrl.toLowerCase().endsWith(".rtf")) || (documentUrl.toLowerCase().endsWith(".wps")))
 			{
-				if ((openMode == OpenModeType.docFinalizeDraft) || (openMode == OpenModeType.docForcedRevision) || (openMode == OpenModeType.docNormalEdit) || (openMode == OpenModeType.docReadOnly) || (openMode == OpenModeType.docSubmitForm))
-				{
-				}
-				else
+				if (!((openMode == OpenModeType.docFinalizeDraft) || (openMode == OpenModeType.docForcedRevision) || (openMode == OpenModeType.docNormalEdit) || (openMode == OpenModeType.docReadOnly) || (openMode == OpenModeType.docSubmitForm)))
 				{
 					throw new Exception("Make sure that the OpenMode is consistent with the file type of the document \"" + documentUrl + "\".");
 				}
 			}
 			else if (documentUrl.toLowerCase().endsWith(".xls") || (documentUrl.toLowerCase().endsWith(".xlsx")) || (documentUrl.toLowerCase().endsWith(".xlsm")) || (documentUrl.toLowerCase().endsWith(".et")))
 			{
-				if ((openMode == OpenModeType.xlsNormalEdit) || (openMode == OpenModeType.xlsReadOnly) || (openMode == OpenModeType.xlsSubmitForm))
-				{
-				}
-				else
+				if (!((openMode == OpenModeType.xlsNormalEdit) || (openMode == OpenModeType.xlsReadOnly) || (openMode == OpenModeType.xlsSubmitForm)))
 				{
 					throw new Exception("Make sure that the OpenMode is consistent with the file type of the document \"" + documentUrl + "\".");
 				}
 			}
 			else if (documentUrl.toLowerCase().endsWith(".ppt") || (documentUrl.toLowerCase().endsWith(".pptx")))
 			{
-				if ((openMode == OpenModeType.pptNormalEdit) || (openMode == OpenModeType.pptReadOnly))
-				{
-				}
-				else
+				if (!((openMode == OpenModeType.pptNormalEdit) || (openMode == OpenModeType.pptReadOnly)))
 				{
 					throw new Exception("Make sure that the OpenMode is consistent with the file type of the document \"" + documentUrl + "\".");
 				}
 			}
 			else if (documentUrl.toLowerCase().endsWith(".vsd"))
 			{
-				if (openMode == OpenModeType.vsdNormalEdit)
-				{
-				}
-				else
+				if (openMode != OpenModeType.vsdNormalEdit)
 				{
 					throw new Exception("Make sure that the OpenMode is consistent with the file type of the document \"" + documentUrl + "\".");
 				}
 			}
 			else if (documentUrl.toLowerCase().endsWith(".mpp"))
 			{
-				if (openMode == OpenModeType.mppNormalEdit)
-				{
-				}
-				else
+				if (openMode != OpenModeType.mppNormalEdit)
 				{
 					throw new Exception("Make sure that the OpenMode is consistent with the file type of the document \"" + documentUrl + "\".");
 				}
@@ -1272,7 +1242,7 @@ public class AceoffixCtrl
 			Element webElement = document.createElement("WebOpen");
 
 			// 网络地址直接使用，硬盘文件通过服务页读取
-			if (ifURLAdress)
+			if (isUrlAddress)
 			{
 				webElement.setAttribute("FileName", documentUrl);
 			}
@@ -1291,7 +1261,7 @@ public class AceoffixCtrl
 					sFileName = documentUrl.substring(documentUrl.lastIndexOf("\\") + 1);
 				}
 
-				String sUrlParam = "file=" + sRealFileName + "&contenttype=application/octet-stream&" + "filename=" + sFileName;
+				String sUrlParam = "file=" + sRealFileName + "&contenttype=application/octet-stream&filename=" + sFileName;
 				Server.openedDiskFiles.add(sRealFileName);
 
 				sUrlParam = XmlSerializer.encodeViewState(sUrlParam);
@@ -1389,7 +1359,7 @@ public class AceoffixCtrl
 
 			}
 
-			String sUrlParam = "file=" + sFileName + "&contenttype=" + sContentType + "&" + "filename=" + sFriendlyName;
+			String sUrlParam = "file=" + sFileName + "&contenttype=" + sContentType + "&filename=" + sFriendlyName;
 
 			sUrlParam = XmlSerializer.encodeViewState(sUrlParam);
 			sUrlParam = sUrlParam.replace("+", "-A");
@@ -1435,10 +1405,7 @@ public class AceoffixCtrl
 				throw new Exception("documentURL2 cannot be empty.");
 			}
 
-			if ((openMode == OpenModeType.docFinalizeDraft) || (openMode == OpenModeType.docReadOnly))
-			{
-			}
-			else
+			if (!((openMode == OpenModeType.docFinalizeDraft) || (openMode == OpenModeType.docReadOnly)))
 			{
 				throw new Exception("The OpenMode only can be docFinalizeDraft and docReadOnly.");
 			}
@@ -1448,16 +1415,15 @@ public class AceoffixCtrl
 				throw new Exception("You must call the setServerPage method. ");
 			}
 
-			int iPos = -1;
-			boolean ifURLAdress = true;
-			iPos = documentUrl1.indexOf(":\\");
+			boolean isUrlAddress = true;
+			int iPos = documentUrl1.indexOf(":\\");
 			if (iPos < 0)
 				iPos = documentUrl1.indexOf("file://");
 
 			// --------------------------------------------------------------------------------------判断文件可用性:1
 			if (iPos >= 0)
 			{
-				ifURLAdress = false;
+				isUrlAddress = false;
 				String sRealFileName = documentUrl1;
 				iPos = documentUrl1.indexOf("file://");
 				if (iPos >= 0)
@@ -1471,16 +1437,13 @@ public class AceoffixCtrl
 
 				String sExt = XmlSerializer.getExtension(sRealFileName);
 				sExt = sExt.toLowerCase();
-				if (sExt.equals(".doc") || sExt.equals(".docx"))
-				{
-				}
-				else
+				if (!(sExt.equals(".doc") || sExt.equals(".docx")))
 				{
 					throw new Exception("The file name extension of \"" + sRealFileName + "\" must be Word document.");
 				}
 			}
 
-			boolean ifURLAdress2 = true;
+			boolean isUrlAddress2 = true;
 			iPos = documentUrl2.indexOf(":\\");
 			if (iPos < 0)
 				iPos = documentUrl2.indexOf("file://");
@@ -1488,7 +1451,7 @@ public class AceoffixCtrl
 			// --------------------------------------------------------------------------------------判断文件可用性:2
 			if (iPos >= 0)
 			{
-				ifURLAdress2 = false;
+				isUrlAddress2 = false;
 				String sRealFileName = documentUrl2;
 				iPos = documentUrl2.indexOf("file://");
 				if (iPos >= 0)
@@ -1502,10 +1465,7 @@ public class AceoffixCtrl
 
 				String sExt = XmlSerializer.getExtension(sRealFileName);
 				sExt = sExt.toLowerCase();
-				if (sExt.equals(".doc") || sExt.equals(".docx"))
-				{
-				}
-				else
+				if (!(sExt.equals(".doc") || sExt.equals(".docx")))
 				{
 					throw new Exception("The file name extension of \"" + sRealFileName + "\" must be Word document.");
 				}
@@ -1518,7 +1478,7 @@ public class AceoffixCtrl
 			Element webElement = document.createElement("WordCompare");
 
 			// 网络地址直接使用，硬盘文件通过服务页读取
-			if (ifURLAdress)
+			if (isUrlAddress)
 			{
 				webElement.setAttribute("FileName", documentUrl1);
 			}
@@ -1537,7 +1497,7 @@ public class AceoffixCtrl
 					sFileName = documentUrl1.substring(documentUrl1.lastIndexOf("\\") + 1);
 				}
 
-				String sUrlParam = "file=" + sRealFileName + "&contenttype=application/octet-stream&" + "filename=" + sFileName;
+				String sUrlParam = "file=" + sRealFileName + "&contenttype=application/octet-stream&filename=" + sFileName;
 				Server.openedDiskFiles.add(sRealFileName);
 
 				sUrlParam = XmlSerializer.encodeViewState(sUrlParam);
@@ -1549,7 +1509,7 @@ public class AceoffixCtrl
 			}
 
 			// 第二个文档
-			if (ifURLAdress2)
+			if (isUrlAddress2)
 			{
 				webElement.setAttribute("FileName2", documentUrl2);
 			}
@@ -1568,7 +1528,7 @@ public class AceoffixCtrl
 					sFileName = documentUrl2.substring(documentUrl2.lastIndexOf("\\") + 1);
 				}
 
-				String sUrlParam = "file=" + sRealFileName + "&contenttype=application/octet-stream&" + "filename=" + sFileName;
+				String sUrlParam = "file=" + sRealFileName + "&contenttype=application/octet-stream&filename=" + sFileName;
 				Server.openedDiskFiles.add(sRealFileName);
 
 				sUrlParam = XmlSerializer.encodeViewState(sUrlParam);

@@ -23,10 +23,10 @@ public class AceoffixLink
 		// Cookies joined as "name=value;" pairs, e.g. "a=1;b=2;"; empty when request is null or
 		// sends none.
 		String cookie = "";
-		Cookie[] cookies;
 		if (request != null)
 		{
-			if ((cookies = request.getCookies()) != null)
+			Cookie[] cookies = request.getCookies();
+			if (cookies != null)
 			{
 				for (int i = 0; i < cookies.length; i++)
 				{
@@ -43,9 +43,9 @@ public class AceoffixLink
 			throw new Exception("The URL parameter cannot be empty.");
 		}
 
-		String lowerJavaScriptPath = openURL.toLowerCase();
+		String lowerURL = openURL.toLowerCase();
 		// Relative URLs are resolved from request, so request must be non-null for them.
-		if (!(lowerJavaScriptPath.startsWith("http://") || lowerJavaScriptPath.startsWith("https://")))
+		if (!(lowerURL.startsWith("http://") || lowerURL.startsWith("https://")))
 		{
 			String fullURL = request.getScheme() + "://" + request.getServerName()
 	            + ":" + request.getServerPort() + request.getContextPath() + "/";
