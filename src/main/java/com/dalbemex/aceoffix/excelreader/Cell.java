@@ -17,28 +17,28 @@ public class Cell
   /**
    * Unlike the address constructor, an out-of-range Name leaves the cell empty and throws nothing.
    */
-  Cell(Sheet paramSheet, Node paramNode, String paramString)
+  Cell(Sheet sheet, Node cellNode, String definedName)
   {
-    this.definedName = paramString;
-    this.node = paramNode;
+    this.definedName = definedName;
+    this.node = cellNode;
     this.value = "";
     this.text = "";
     
-    String str1 = ((Element)this.node).getAttribute("Name");
+    String cellAddress = ((Element)this.node).getAttribute("Name");
     CellRange address;
-    if (paramSheet.dataRange != null)
+    if (sheet.dataRange != null)
     {
       // The single address is passed in "N:N" form, the same form used for a range.
-      address = new CellRange(str1 + ":" + str1);
-      if ((address.startRow >= paramSheet.dataRange.startRow) && (address.startColumn >= paramSheet.dataRange.startColumn) && (address.startRow <= paramSheet.dataRange.endRow) && (address.startColumn <= paramSheet.dataRange.endColumn))
+      address = new CellRange(cellAddress + ":" + cellAddress);
+      if ((address.startRow >= sheet.dataRange.startRow) && (address.startColumn >= sheet.dataRange.startColumn) && (address.startRow <= sheet.dataRange.endRow) && (address.startColumn <= sheet.dataRange.endColumn))
       {
         // i picks a line of sheet.values and j a tab field in it. Example: startRow 5 against 2 gives
         // line 3, and startColumn 4 against 3 gives field 1.
-        int i = address.startRow - paramSheet.dataRange.startRow;
-        int j = address.startColumn - paramSheet.dataRange.startColumn;
+        int i = address.startRow - sheet.dataRange.startRow;
+        int j = address.startColumn - sheet.dataRange.startColumn;
         // A blank line has no tabs, so splitting it would yield a single field and index j could
         // overrun it.
-        if (paramSheet.values[i].equals(""))
+        if (sheet.values[i].equals(""))
         {
           this.value = "";
           this.text = "";
@@ -47,8 +47,8 @@ public class Cell
         {
           // Splitting with -1 keeps trailing empty fields, which keeps column indexes aligned when
           // the last cells are blank.
-          this.value = paramSheet.values[i].split("\t", -1)[j];
-          this.text = paramSheet.texts[i].split("\t", -1)[j];
+          this.value = sheet.values[i].split("\t", -1)[j];
+          this.text = sheet.texts[i].split("\t", -1)[j];
         }
       }
     }
@@ -58,23 +58,23 @@ public class Cell
    * With no grid in the sheet there is no range check and the cell is empty. With a grid, an
    * address outside it throws.
    */
-  Cell(Sheet paramSheet, String paramString)
+  Cell(Sheet sheet, String cellAddress)
   {
     this.definedName = "";
     this.value = "";
     this.text = "";
     CellRange address;
-    if (paramSheet.dataRange != null)
+    if (sheet.dataRange != null)
     {
-      address = new CellRange(paramString + ":" + paramString);
-      if ((address.startRow >= paramSheet.dataRange.startRow) && (address.startColumn >= paramSheet.dataRange.startColumn) && (address.startRow <= paramSheet.dataRange.endRow) && (address.startColumn <= paramSheet.dataRange.endColumn))
+      address = new CellRange(cellAddress + ":" + cellAddress);
+      if ((address.startRow >= sheet.dataRange.startRow) && (address.startColumn >= sheet.dataRange.startColumn) && (address.startRow <= sheet.dataRange.endRow) && (address.startColumn <= sheet.dataRange.endColumn))
       {
-        int i = address.startRow - paramSheet.dataRange.startRow;
-        int j = address.startColumn - paramSheet.dataRange.startColumn;
-        if (!paramSheet.values[i].equals(""))
+        int i = address.startRow - sheet.dataRange.startRow;
+        int j = address.startColumn - sheet.dataRange.startColumn;
+        if (!sheet.values[i].equals(""))
         {
-          this.value = paramSheet.values[i].split("\t", -1)[j];
-          this.text = paramSheet.texts[i].split("\t", -1)[j];
+          this.value = sheet.values[i].split("\t", -1)[j];
+          this.text = sheet.texts[i].split("\t", -1)[j];
         }
         else
         {
@@ -107,9 +107,9 @@ public class Cell
   
   // Rethrows a checked exception without declaring it.
   @SuppressWarnings("unchecked")
-  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable paramThrowable)
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown)
     throws T
   {
-    throw (T)paramThrowable;
+    throw (T)thrown;
   }
 }

@@ -26,12 +26,11 @@ class CellRange {
 		}
 	}
 
-	public CellRange(String cellrange) {
+	public CellRange(String rangeAddress) {
 		// Only text with exactly one colon is parsed. Anything else leaves all four fields at 0.
-		String[] rangeParts = cellrange.split(":");
+		String[] rangeParts = rangeAddress.split(":");
 		if (rangeParts.length == 2) {
 			String startCell = rangeParts[0];
-			CellRange startRange = this;
 			{
 				int columnIndex = 0;
 				int rowIndex = 0;
@@ -54,11 +53,10 @@ class CellRange {
 						rowIndex = parseRowOrZero(rowText);
 					}
 				}
-				startRange.startColumn = columnIndex;
-				startRange.startRow = rowIndex;
+				this.startColumn = columnIndex;
+				this.startRow = rowIndex;
 			}
 			String endCell = rangeParts[1];
-			CellRange endRange = this;
 			{
 				int columnIndex = 0;
 				int rowIndex = 0;
@@ -78,8 +76,8 @@ class CellRange {
 						rowIndex = parseRowOrZero(rowText);
 					}
 				}
-				endRange.endColumn = columnIndex;
-				endRange.endRow = rowIndex;
+				this.endColumn = columnIndex;
+				this.endRow = rowIndex;
 			}
 		}
 	}
@@ -88,30 +86,30 @@ class CellRange {
 	 * Checks a single cell, not a range. For "A1:B2" the row text is "1:B2", which parses to 0, so
 	 * the result is false.
 	 */
-	public static boolean isValidRange(String strCellRange) {
+	public static boolean isValidAddress(String cellAddress) {
 		int cellColumn = 0;
 		int cellRow = 0;
 		{
-			int cellValue = 0;
-			int currentRow = cellValue;
-			if ((strCellRange.length() >= 2) && (strCellRange.charAt(0) >= 'A')
-					&& (strCellRange.charAt(0) <= 'Z')) {
+			int columnIndex = 0;
+			int rowIndex = 0;
+			if ((cellAddress.length() >= 2) && (cellAddress.charAt(0) >= 'A')
+					&& (cellAddress.charAt(0) <= 'Z')) {
 				String rowText;
-				if ((strCellRange.charAt(1) >= 'A')
-						&& (strCellRange.charAt(1) <= 'Z')) {
-					cellValue = ((byte) strCellRange.charAt(0) - 65 + 1) * 26
-							+ (byte) strCellRange.charAt(1) - 65 + 1;
-					rowText = strCellRange.substring(2);
+				if ((cellAddress.charAt(1) >= 'A')
+						&& (cellAddress.charAt(1) <= 'Z')) {
+					columnIndex = (cellAddress.charAt(0) - 65 + 1) * 26
+							+ cellAddress.charAt(1) - 65 + 1;
+					rowText = cellAddress.substring(2);
 				} else {
-					cellValue = (byte) strCellRange.charAt(0) - 65 + 1;
-					rowText = strCellRange.substring(1);
+					columnIndex = cellAddress.charAt(0) - 65 + 1;
+					rowText = cellAddress.substring(1);
 				}
 				if (rowText.length() > 0) {
-					currentRow = parseRowOrZero(rowText);
+					rowIndex = parseRowOrZero(rowText);
 				}
 			}
-			cellColumn = cellValue;
-			cellRow = currentRow;
+			cellColumn = columnIndex;
+			cellRow = rowIndex;
 		}
 		// "ZA" gives 26*26 + 1 = 677 and fails the column bound. Row 65537 fails the row bound.
 		if ((cellColumn > 0) && (cellRow > 0) && (cellColumn <= 676)
@@ -127,33 +125,32 @@ class CellRange {
 
 	static String decodeBase64Utf8(String base64String)
 			throws UnsupportedEncodingException {
-		byte byteText[] = Base64.decodeBase64(base64String);
+		byte[] bytes = Base64.decodeBase64(base64String);
 		// Decoding must use UTF-8 to mirror encodeBase64Utf8.
-		return new String(byteText, 0, byteText.length, "UTF-8");
+		return new String(bytes, 0, bytes.length, "UTF-8");
 	}
 
 	static String unscramble(String srcString) {
-		byte[] srcByteString = null;
+		byte[] scrambled = null;
 		try {
 			// Bad Base64 yields an empty string rather than an exception.
-			srcByteString = Base64.decodeBase64(srcString);
+			scrambled = Base64.decodeBase64(srcString);
 		} catch (Exception ex) {
 			return "";
 		}
 
-		byte[] ansiByteString = new byte[srcByteString.length];
-		for (int i = 0; i < srcByteString.length; i++) {
+		byte[] restored = new byte[scrambled.length];
+		for (int i = 0; i < scrambled.length; i++) {
 			// Odd and even positions are transformed differently, and the byte casts wrap to a
 			// signed byte.
 			if (i % 2 != 0) {
-				ansiByteString[i] = (byte) (srcByteString[i] + 3);
+				restored[i] = (byte) (scrambled[i] + 3);
 
 			} else {
-				ansiByteString[i] = (byte) ((srcByteString[i] ^ 79) + 2);
+				restored[i] = (byte) ((scrambled[i] ^ 0x4F) + 2);
 			}
 		}
 
-		String ansiString = new String(ansiByteString, StandardCharsets.UTF_8);
-		return ansiString;
+		return new String(restored, StandardCharsets.UTF_8);
 	}
 }

@@ -11,10 +11,10 @@ public class DataFieldCollection
   protected String m_KeyValue;
   protected boolean m_IsEmpty;
   
-  DataFieldCollection(int paramInt)
+  DataFieldCollection(int fieldCount)
   {
     this.fields = new ArrayList();
-    for (int i = 0; i < paramInt; i++) {
+    for (int i = 0; i < fieldCount; i++) {
       this.fields.add(new DataField());
     }
     this.m_KeyValue = "";
@@ -26,9 +26,9 @@ public class DataFieldCollection
     return this.fields.size();
   }
   
-  public DataField get(int paramInt)
+  public DataField get(int index)
   {
-    return (DataField)this.fields.get(paramInt);
+    return (DataField)this.fields.get(index);
   }
   
   /**

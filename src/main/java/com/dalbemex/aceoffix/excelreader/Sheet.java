@@ -25,30 +25,30 @@ public class Sheet
   String[] values;
   String[] texts;
   
-  Sheet(Node paramNode, String paramString)
+  Sheet(Node sheetNode, String name)
     throws UnsupportedEncodingException
   {
     this.cells = new ArrayList();
     this.tables = new ArrayList();
-    this.name = paramString;
-    this.root = paramNode;
+    this.name = name;
+    this.root = sheetNode;
     // getElementsByTagName counts all descendants, not only direct children. These counts decide
     // when getCells and getTables rebuild.
     this.cellCount = ((Element)this.root).getElementsByTagName("Cell").getLength();
     this.tableCount = ((Element)this.root).getElementsByTagName("Table").getLength();
     this.dataRange = null;
     
-    NodeList localNodeList;
+    NodeList dataValuesNodes = ((Element)this.root).getElementsByTagName("DataValues");
     // Only the first DataValues is used. Without one, dataRange stays null and values and texts
     // are never set.
-    if ((localNodeList = ((Element)this.root).getElementsByTagName("DataValues")).getLength() > 0)
+    if (dataValuesNodes.getLength() > 0)
     {
-      Node localNode = localNodeList.item(0);
-      this.dataRange = new CellRange(((Element)localNode).getAttribute("RangeAddress"));
+      Node dataValuesNode = dataValuesNodes.item(0);
+      this.dataRange = new CellRange(((Element)dataValuesNode).getAttribute("RangeAddress"));
       // Lines are split on CRLF with -1, so trailing blank rows remain and line index equals row
       // offset from dataRange.
-      this.values = CellRange.decodeBase64Utf8(((Element)localNode).getAttribute("Values")).split("\r\n", -1);
-      this.texts = CellRange.decodeBase64Utf8(((Element)localNode).getAttribute("Texts")).split("\r\n", -1);
+      this.values = CellRange.decodeBase64Utf8(((Element)dataValuesNode).getAttribute("Values")).split("\r\n", -1);
+      this.texts = CellRange.decodeBase64Utf8(((Element)dataValuesNode).getAttribute("Texts")).split("\r\n", -1);
     }
   }
   
@@ -68,13 +68,13 @@ public class Sheet
     {
       this.cells.clear();
       
-      NodeList localNodeList = ((Element)this.root).getElementsByTagName("Cell");
-      for (int i = 0; i < localNodeList.getLength(); i++)
+      NodeList cellNodes = ((Element)this.root).getElementsByTagName("Cell");
+      for (int i = 0; i < cellNodes.getLength(); i++)
       {
-        Node localNode = localNodeList.item(i);
-        String str = ((Element)localNode).getAttribute("DefinedName");
-        Cell localCell = new Cell(this, localNode, CellRange.decodeBase64Utf8(str));
-        this.cells.add(localCell);
+        Node cellNode = cellNodes.item(i);
+        String encodedName = ((Element)cellNode).getAttribute("DefinedName");
+        Cell cell = new Cell(this, cellNode, CellRange.decodeBase64Utf8(encodedName));
+        this.cells.add(cell);
       }
     }
     return this.cells;
@@ -88,26 +88,25 @@ public class Sheet
     {
       this.tables.clear();
       
-      NodeList localNodeList = ((Element)this.root).getElementsByTagName("Table");
-      for (int i = 0; i < localNodeList.getLength(); i++)
+      NodeList tableNodes = ((Element)this.root).getElementsByTagName("Table");
+      for (int i = 0; i < tableNodes.getLength(); i++)
       {
-        Node localNode = localNodeList.item(i);
-        String str = ((Element)localNode).getAttribute("DefinedName");
-        Table localTable = new Table(this, localNode, CellRange.decodeBase64Utf8(str));
-        this.tables.add(localTable);
+        Node tableNode = tableNodes.item(i);
+        String encodedName = ((Element)tableNode).getAttribute("DefinedName");
+        Table table = new Table(this, tableNode, CellRange.decodeBase64Utf8(encodedName));
+        this.tables.add(table);
       }
     }
     return this.tables;
   }
   
-  public Cell openCell(String paramString)
+  public Cell openCell(String cellAddress)
   {
     // Rejected addresses throw a checked Exception that the method does not declare.
-    if (!CellRange.isValidRange(paramString)) {
+    if (!CellRange.isValidAddress(cellAddress)) {
       throw sneakyThrow(new Exception("The parameter cellAddress is bad format or out of range which Excel can allow. cellAddress must use A1-style notation. For example: \"A2\" ."));
     }
-    Cell localCell = new Cell(this, paramString);
-    return localCell;
+    return new Cell(this, cellAddress);
   }
   
   /**
@@ -115,36 +114,36 @@ public class Sheet
    * children of the sheet node are scanned, unlike getCells.
    */
   @SneakyThrows
-  public Cell openCellByDefinedName(String paramString)
+  public Cell openCellByDefinedName(String definedName)
   {
-    paramString = paramString.toLowerCase();
-    Cell localCell1;
+    definedName = definedName.toLowerCase();
+    Cell cachedCell;
     for (int i = this.cells.size() - 1; i >= 0; i--)
     {
-      localCell1 = (Cell)this.cells.get(i);
-      if (paramString.equals(localCell1.definedName)) {
-        return localCell1;
+      cachedCell = (Cell)this.cells.get(i);
+      if (definedName.equals(cachedCell.definedName)) {
+        return cachedCell;
       }
     }
-    Node localNode = this.root.getFirstChild();
+    Node childNode = this.root.getFirstChild();
     // The DefinedName attribute is compared against encodeBase64Utf8 of the lower-cased name, not the name
     // itself.
-    String storedName = CellRange.encodeBase64Utf8(paramString);
-    while (localNode != null)
+    String storedName = CellRange.encodeBase64Utf8(definedName);
+    while (childNode != null)
     {
-      // Node type 1 is ELEMENT_NODE, so text and comment children are skipped.
-      if ((localNode.getNodeType() == 1) && (storedName.equals(((Element)localNode).getAttribute("DefinedName")) == true))
+      // Only element children are compared, so text and comment children are skipped.
+      if ((childNode.getNodeType() == Node.ELEMENT_NODE) && storedName.equals(((Element)childNode).getAttribute("DefinedName")))
       {
-        Cell localCell2 = new Cell(this, localNode, paramString);
+        Cell foundCell = new Cell(this, childNode, definedName);
         // A match is cached so the next lookup finds it without scanning.
-        this.cells.add(localCell2);
-        return localCell2;
+        this.cells.add(foundCell);
+        return foundCell;
       }
-      localNode = localNode.getNextSibling();
+      childNode = childNode.getNextSibling();
     }
     // The loop only exits at null, so this branch always throws.
-    if (localNode == null) {
-      throw sneakyThrow(new Exception("The cell definedName=\"" + paramString + "\" does not exist. Please make sure that you have called openCellByDefinedName method to mark the cell to be submitted in your code before call OpenDocument() method."));
+    if (childNode == null) {
+      throw sneakyThrow(new Exception("The cell definedName=\"" + definedName + "\" does not exist. Please make sure that you have called openCellByDefinedName method to mark the cell to be submitted in your code before call OpenDocument() method."));
     }
     return null;
   }
@@ -152,69 +151,68 @@ public class Sheet
   /**
    * Checks the range here. Containment in the sheet's grid is checked by the Table constructor.
    */
-  public Table openTable(String paramString)
+  public Table openTable(String rangeAddress)
   {
-    CellRange address = new CellRange(paramString);
+    CellRange address = new CellRange(rangeAddress);
     
-    int i = 1;
+    boolean valid = true;
     // Rejects any zero field, a column above 676, a row above 65536, and an end before its start.
     if ((address.startColumn == 0) || (address.startRow == 0) || (address.endColumn == 0) || (address.endRow == 0)) {
-      i = 0;
+      valid = false;
     }
     if ((address.startColumn > 676) || (address.endColumn > 676) || (address.startRow > 65536) || (address.endRow > 65536)) {
-      i = 0;
+      valid = false;
     }
     if ((address.endRow < address.startRow) || (address.endColumn < address.startColumn)) {
-      i = 0;
+      valid = false;
     }
-    if (i == 0) {
+    if (!valid) {
       throw sneakyThrow(new Exception("The parameter RangeAddress is bad format or out of range which Excel can allow. RangeAddress must use A1-style notation. For example: \"A2:E3\" ."));
     }
     // The range is upper-cased only after validation, so the check sees the caller's case.
-    paramString = paramString.toUpperCase();
+    rangeAddress = rangeAddress.toUpperCase();
     
-    Table localTable = new Table(this, paramString);
-    return localTable;
+    return new Table(this, rangeAddress);
   }
   
   /**
    * Lookup follows the same rules as openCellByDefinedName.
    */
   @SneakyThrows
-  public Table openTableByDefinedName(String paramString)
+  public Table openTableByDefinedName(String definedName)
   {
-    paramString = paramString.toLowerCase();
-    Table localTable1;
+    definedName = definedName.toLowerCase();
+    Table cachedTable;
     for (int i = this.tables.size() - 1; i >= 0; i--)
     {
-      localTable1 = (Table)this.tables.get(i);
-      if (paramString.equals(localTable1.definedName)) {
-        return localTable1;
+      cachedTable = (Table)this.tables.get(i);
+      if (definedName.equals(cachedTable.definedName)) {
+        return cachedTable;
       }
     }
-    Node localNode = this.root.getFirstChild();
-    String storedName = CellRange.encodeBase64Utf8(paramString);
-    while (localNode != null)
+    Node childNode = this.root.getFirstChild();
+    String storedName = CellRange.encodeBase64Utf8(definedName);
+    while (childNode != null)
     {
-      if ((localNode.getNodeType() == 1) && (storedName.equals(((Element)localNode).getAttribute("DefinedName")) == true))
+      if ((childNode.getNodeType() == Node.ELEMENT_NODE) && storedName.equals(((Element)childNode).getAttribute("DefinedName")))
       {
-        Table localTable2 = new Table(this, localNode, paramString);
-        this.tables.add(localTable2);
-        return localTable2;
+        Table foundTable = new Table(this, childNode, definedName);
+        this.tables.add(foundTable);
+        return foundTable;
       }
-      localNode = localNode.getNextSibling();
+      childNode = childNode.getNextSibling();
     }
-    if (localNode == null) {
-      throw sneakyThrow(new Exception("The table definedName=\"" + paramString + "\" does not exist. Please make sure that you have called openTableByDefinedName method to mark the table to be submitted in your code before call OpenDocument() method."));
+    if (childNode == null) {
+      throw sneakyThrow(new Exception("The table definedName=\"" + definedName + "\" does not exist. Please make sure that you have called openTableByDefinedName method to mark the table to be submitted in your code before call OpenDocument() method."));
     }
     return null;
   }
   
   // Rethrows a checked exception without declaring it.
   @SuppressWarnings("unchecked")
-  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable paramThrowable)
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown)
     throws T
   {
-    throw (T)paramThrowable;
+    throw (T)thrown;
   }
 }

@@ -21,30 +21,30 @@ public class Table
   private DataFieldCollection dataFields;
   private String[] keyFields;
   
-  Table(Sheet paramSheet, Node paramNode, String paramString)
+  Table(Sheet sheet, Node tableNode, String definedName)
   {
-    this.definedName = paramString;
-    this.node = paramNode;
-    this.sheet = paramSheet;
+    this.definedName = definedName;
+    this.node = tableNode;
+    this.sheet = sheet;
     this.keyFields = null;
     this.eof = false;
     this.currentRow = 0;
     
     this.range = new CellRange(((Element)this.node).getAttribute("RangeAddress"));
     // Field count is endColumn - startColumn + 1. For example, columns 2 to 4 give 3 fields.
-    int i = this.range.endColumn - this.range.startColumn + 1;
+    int fieldCount = this.range.endColumn - this.range.startColumn + 1;
     // getAttribute returns "" when the attribute is absent, and parseInt then throws
     // NumberFormatException.
     this.rowCount = Integer.parseInt(((Element)this.node).getAttribute("RowsCount"));
     
-    NodeList localNodeList;
-    if ((localNodeList = ((Element)this.node).getElementsByTagName("KeyField")).getLength() > 0)
+    NodeList keyFieldNodes = ((Element)this.node).getElementsByTagName("KeyField");
+    if (keyFieldNodes.getLength() > 0)
     {
-      Node localNode = localNodeList.item(0);
+      Node keyFieldNode = keyFieldNodes.item(0);
       // One tab-separated key per row index, taken from the first KeyField's first child node.
-      this.keyFields = localNode.getFirstChild().getNodeValue().split("\t", -1);
+      this.keyFields = keyFieldNode.getFirstChild().getNodeValue().split("\t", -1);
     }
-    this.dataFields = new DataFieldCollection(i);
+    this.dataFields = new DataFieldCollection(fieldCount);
     this.closed = false;
     // The first row is loaded at once. Zero rows leave the table at eof immediately.
     if (this.rowCount > 0) {
@@ -57,9 +57,9 @@ public class Table
   /**
    * The whole range must lie in the sheet's grid; a sheet without a grid has no range to open.
    */
-  Table(Sheet paramSheet, String paramString)
+  Table(Sheet sheet, String rangeAddress)
   {
-    this.sheet = paramSheet;
+    this.sheet = sheet;
     this.node = null;
     this.keyFields = null;
     this.eof = false;
@@ -69,7 +69,7 @@ public class Table
     CellRange address;
     if (this.sheet.dataRange != null)
     {
-      address = new CellRange(paramString);
+      address = new CellRange(rangeAddress);
       if ((address.startRow < this.sheet.dataRange.startRow) || (address.startColumn < this.sheet.dataRange.startColumn) || (address.endRow > this.sheet.dataRange.endRow) || (address.endColumn > this.sheet.dataRange.endColumn)) {
         throw sneakyThrow(new Exception("The parameter rangeAddress exceeds the actual range of Sheet."));
       }
@@ -78,11 +78,11 @@ public class Table
     {
       throw sneakyThrow(new Exception("The parameter rangeAddress exceeds the actual range of Sheet."));
     }
-    this.range = new CellRange(paramString);
-    int i = this.range.endColumn - this.range.startColumn + 1;
-    // Row count is d - b + 1. For example, b 2 and d 5 give 4 rows.
+    this.range = new CellRange(rangeAddress);
+    int fieldCount = this.range.endColumn - this.range.startColumn + 1;
+    // Row count is endRow - startRow + 1. For example, startRow 2 and endRow 5 give 4 rows.
     this.rowCount = (this.range.endRow - this.range.startRow + 1);
-    this.dataFields = new DataFieldCollection(i);
+    this.dataFields = new DataFieldCollection(fieldCount);
     this.dataFields.m_KeyValue = "";
     this.dataFields.m_IsEmpty = true;
     this.closed = false;
@@ -116,11 +116,11 @@ public class Table
     return this.dataFields;
   }
   
-  private void loadRow(int paramInt)
+  private void loadRow(int rowIndex)
   {
-    this.currentRow = paramInt;
-    // i is the grid line for this row and j the first tab field of the range. Example: range b 4
-    // against grid b 2 at row 1 gives line 3.
+    this.currentRow = rowIndex;
+    // i is the grid line for this row and j the first tab field of the range. Example: range
+    // startRow 4 against grid startRow 2 at row 1 gives line 3.
     int i = this.range.startRow - this.sheet.dataRange.startRow + this.currentRow;
     int j = this.range.startColumn - this.sheet.dataRange.startColumn;
     // A blank text line means all fields blank and the row empty. Splitting it would give too few
@@ -129,41 +129,41 @@ public class Table
     {
       for (int k = 0; k < this.dataFields.size(); k++)
       {
-        DataField localDataField1 = this.dataFields.get(k);
-        localDataField1.value = "";
-        localDataField1.text = "";
+        DataField field = this.dataFields.get(k);
+        field.value = "";
+        field.text = "";
       }
       this.dataFields.m_IsEmpty = true;
     }
     else
     {
-      int k = 1;
+      boolean allTextBlank = true;
       
-      String[] arrayOfString1 = this.sheet.values[i].split("\t", -1);
-      String[] arrayOfString2 = this.sheet.texts[i].split("\t", -1);
+      String[] rowValues = this.sheet.values[i].split("\t", -1);
+      String[] rowTexts = this.sheet.texts[i].split("\t", -1);
       for (int m = 0; m < this.dataFields.size(); m++)
       {
-        DataField localDataField2 = this.dataFields.get(m);
+        DataField field = this.dataFields.get(m);
         
         // Splitting with -1 keeps trailing empties, so j+m stays aligned.
-        localDataField2.value = arrayOfString1[(j + m)];
-        localDataField2.text = arrayOfString2[(j + m)];
-        if (!localDataField2.text.equals("")) {
-          k = 0;
+        field.value = rowValues[(j + m)];
+        field.text = rowTexts[(j + m)];
+        if (!field.text.equals("")) {
+          allTextBlank = false;
         }
       }
       // A row counts as empty only when every field's text is "". Values are ignored here.
-      if (k != 0) {
+      if (allTextBlank) {
         this.dataFields.m_IsEmpty = true;
       } else {
         this.dataFields.m_IsEmpty = false;
       }
     }
     // The key is "" when there are no keys or fewer keys than rows.
-    if ((this.keyFields == null) || (paramInt >= this.keyFields.length)) {
+    if ((this.keyFields == null) || (rowIndex >= this.keyFields.length)) {
       this.dataFields.m_KeyValue = "";
     } else {
-      this.dataFields.m_KeyValue = this.keyFields[paramInt];
+      this.dataFields.m_KeyValue = this.keyFields[rowIndex];
     }
   }
   
@@ -180,8 +180,8 @@ public class Table
       this.eof = true;
       for (int i = 0; i < this.dataFields.size(); i++)
       {
-        DataField localDataField = this.dataFields.get(i);
-        localDataField.reset();
+        DataField field = this.dataFields.get(i);
+        field.reset();
       }
       this.dataFields.m_KeyValue = "";
       this.dataFields.m_IsEmpty = true;
@@ -192,18 +192,18 @@ public class Table
     }
   }
   
-  public void gotoRow(int paramInt)
+  public void gotoRow(int rowIndex)
   {
     if (this.closed) {
       throw sneakyThrow(new Exception("The table has been closed."));
     }
     // Valid indexes are 0 through rowCount-1. A valid jump clears eof even after nextRow ran off
     // the end.
-    if ((paramInt >= this.rowCount) || (paramInt < 0)) {
-      throw sneakyThrow(new Exception("The row rowIndex = " + String.valueOf(paramInt) + " does not exist. The parameter rowIndex exceeds the actual range of the table."));
+    if ((rowIndex >= this.rowCount) || (rowIndex < 0)) {
+      throw sneakyThrow(new Exception("The row rowIndex = " + rowIndex + " does not exist. The parameter rowIndex exceeds the actual range of the table."));
     }
     this.eof = false;
-    loadRow(paramInt);
+    loadRow(rowIndex);
   }
   
   public void close()
@@ -221,9 +221,9 @@ public class Table
   
   // Rethrows a checked exception without declaring it.
   @SuppressWarnings("unchecked")
-  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable paramThrowable)
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown)
     throws T
   {
-    throw (T)paramThrowable;
+    throw (T)thrown;
   }
 }

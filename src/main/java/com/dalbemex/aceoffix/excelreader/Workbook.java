@@ -156,12 +156,11 @@ public class Workbook {
 					sheetNode = sheetNode.getNextSibling();
 				}
 				if (sheetNode == null)
-					throw new Exception("The " + "sheet " + "sheetName" + "=\""
+					throw new Exception("The sheet sheetName=\""
 							+ sheetName + "\" does not exist.");
 				return null;
 			} else {
-				throw new Exception("The parameter " + "sheetName"
-						+ " cannot be empty.");
+				throw new Exception("The parameter sheetName cannot be empty.");
 			}
 		} catch (Exception exSheet) {
 			throw rethrow(exSheet);
@@ -182,8 +181,7 @@ public class Workbook {
 		}
 		saveResult = saveResult + "<!--Aceoffix_ServerPage_SaveOK_6E93-->";
 		if (this.customSaveResult.length() > 0) {
-			saveResult = saveResult + "<!--"
-					+ "Aceoffix_CustomSaveResult_F03E" + this.customSaveResult
+			saveResult = saveResult + "<!--Aceoffix_CustomSaveResult_F03E" + this.customSaveResult
 					+ "-->";
 		}
 		try {
@@ -217,14 +215,13 @@ public class Workbook {
 			String upperBase64 = CellRange
 					.encodeBase64Utf8(fieldName.toUpperCase());
 			if (this.htmlFields == null) {
-				throw new Exception("The " + "form field (HTML INPUT tag)"
+				throw new Exception("The form field (HTML INPUT tag)"
 						+ " whose name is \"" + fieldName
 						+ "\" does not exist.");
 			}
-			NodeList htmlFieldsList = this.htmlFields;
-			if (htmlFieldsList.getLength() > 0) {
+			if (this.htmlFields.getLength() > 0) {
 				// Only the first HTMLFields element and its direct children are searched.
-				Node inputNode = htmlFieldsList.item(0).getFirstChild();
+				Node inputNode = this.htmlFields.item(0).getFirstChild();
 				while (inputNode != null) {
 					if (inputNode.getNodeType() == Node.ELEMENT_NODE) {
 						Element inputElement = (Element) inputNode;
@@ -247,7 +244,7 @@ public class Workbook {
 				}
 			}
 			if (!validField) {
-				throw new Exception("The " + "form field (HTML INPUT tag)"
+				throw new Exception("The form field (HTML INPUT tag)"
 						+ " whose name is \"" + fieldName
 						+ "\" does not exist.");
 			}

@@ -140,7 +140,7 @@ public class WorkbookPHP {
 				// same way.
 				String queryName = CellRange.encodeBase64Utf8(sheetName);
 				for (int i = this.sheets.size() - 1; i >= 0; --i) {
-					Sheet cachedSheet = (Sheet) this.sheets.get(i);
+					Sheet cachedSheet = this.sheets.get(i);
 					if (queryName.equals(cachedSheet.name)) {
 						return cachedSheet;
 					}
@@ -162,12 +162,11 @@ public class WorkbookPHP {
 					sheetNode = sheetNode.getNextSibling();
 				}
 				if (sheetNode == null)
-					throw new Exception("The " + "sheet " + "sheetName" + "=\""
+					throw new Exception("The sheet sheetName=\""
 							+ sheetName + "\" does not exist.");
 				return null;
 			} else {
-				throw new Exception("The parameter " + "sheetName"
-						+ " cannot be empty.");
+				throw new Exception("The parameter sheetName cannot be empty.");
 			}
 		} catch (Exception exSheet) {
 			throw rethrow(exSheet);
@@ -188,8 +187,7 @@ public class WorkbookPHP {
 		}
 		saveResult = saveResult + "<!--Aceoffix_ServerPage_SaveOK_6E93-->";
 		if (this.customSaveResult.length() > 0) {
-			saveResult = saveResult + "<!--"
-					+ "Aceoffix_CustomSaveResult_F03E" + this.customSaveResult
+			saveResult = saveResult + "<!--Aceoffix_CustomSaveResult_F03E" + this.customSaveResult
 					+ "-->";
 		}
 		return saveResult;
@@ -210,14 +208,13 @@ public class WorkbookPHP {
 					.toUpperCase());
 			// htmlFields is null only when load has not run.
 			if (this.htmlFields == null) {
-				throw new Exception("The " + "form field (HTML INPUT tag)"
+				throw new Exception("The form field (HTML INPUT tag)"
 						+ " whose name is \"" + fieldName
 						+ "\" does not exist.");
 			}
-			NodeList nHTMLFields = this.htmlFields;
-			if (nHTMLFields.getLength() > 0) {
+			if (this.htmlFields.getLength() > 0) {
 				// Only the first HTMLFields element and its direct children are searched.
-				Node inputNode = nHTMLFields.item(0).getFirstChild();
+				Node inputNode = this.htmlFields.item(0).getFirstChild();
 				while (inputNode != null) {
 					if (inputNode.getNodeType() == Node.ELEMENT_NODE) {
 						Element inputElement = (Element) inputNode;
@@ -239,7 +236,7 @@ public class WorkbookPHP {
 				}
 			}
 			if (!validField) {
-				throw new Exception("The " + "form field (HTML INPUT tag)"
+				throw new Exception("The form field (HTML INPUT tag)"
 						+ " whose name is \"" + fieldName
 						+ "\" does not exist.");
 			}
