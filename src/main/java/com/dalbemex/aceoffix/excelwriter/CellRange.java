@@ -112,29 +112,29 @@ class CellRange {
 	/**
 	 * Checks a single cell address without a colon, using the same limits as isValid.
 	 */
-	public static boolean isValidAddress(String rangeAddress) {
+	public static boolean isValidAddress(String cellAddress) {
 		
 		int column = 0;
 		int row = 0;
 
-		if (rangeAddress.length() >= 2) {
+		if (cellAddress.length() >= 2) {
 
-			if (rangeAddress.charAt(0) >= 'A' && rangeAddress.charAt(0) <= 'Z') {
+			if (cellAddress.charAt(0) >= 'A' && cellAddress.charAt(0) <= 'Z') {
 
-				if (rangeAddress.charAt(1) >= 'A' && rangeAddress.charAt(1) <= 'Z') {
+				if (cellAddress.charAt(1) >= 'A' && cellAddress.charAt(1) <= 'Z') {
 
-					column = (byte)rangeAddress.charAt(0) - 65 + 1;
-					column = column * 26 + (byte)rangeAddress.charAt(1) - 65 + 1;
-					rangeAddress = rangeAddress.substring(2);
+					column = cellAddress.charAt(0) - 65 + 1;
+					column = column * 26 + cellAddress.charAt(1) - 65 + 1;
+					cellAddress = cellAddress.substring(2);
 				}
 				else {
 
-					column = (byte)rangeAddress.charAt(0) - 65 + 1;
-					rangeAddress = rangeAddress.substring(1);
+					column = cellAddress.charAt(0) - 65 + 1;
+					cellAddress = cellAddress.substring(1);
 				}
-				if (rangeAddress.length() > 0) {
+				if (cellAddress.length() > 0) {
 
-					row = CellRange.parseRowNumber(rangeAddress);
+					row = CellRange.parseRowNumber(cellAddress);
 				}
 			}
 		}
@@ -149,9 +149,7 @@ class CellRange {
 	static String encodeUtf8Base64(String s)
 			throws UnsupportedEncodingException {
 
-		String result = Base64.encodeBase64String(s.getBytes("utf-8"));
-
-		return result;
+		return Base64.encodeBase64String(s.getBytes("utf-8"));
 	}
 
 	/**
@@ -160,22 +158,19 @@ class CellRange {
 	 */
 	static String encodeViewState(String s) {
 		
-		String result;
 		byte[] bytes = s.getBytes(StandardCharsets.UTF_8);
-		byte[] bytes2 = new byte[bytes.length];
+		byte[] scrambled = new byte[bytes.length];
 
 		for (int i = 0; i < bytes.length; i++) {
 			if (i % 2 != 0) {
-				bytes2[i] = (byte)(bytes[i] - 3);
+				scrambled[i] = (byte)(bytes[i] - 3);
 			}
 			else {
-				bytes2[i] = (byte)((bytes[i] - 2) ^ 79);
+				scrambled[i] = (byte)((bytes[i] - 2) ^ 0x4F);
 			}
 		}
 
-		result = Base64.encodeBase64String(bytes2);
-
-		return result;
+		return Base64.encodeBase64String(scrambled);
 	}
 
 	/**

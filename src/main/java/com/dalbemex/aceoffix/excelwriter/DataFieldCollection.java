@@ -8,10 +8,10 @@ public class DataFieldCollection {
     protected String m_KeyValue;
 
     /**
-     * Pre-fills cnt empty fields; a cnt of zero or less gives an empty collection.
+     * Pre-fills fieldCount empty fields; a fieldCount of zero or less gives an empty collection.
      */
-    DataFieldCollection(int cnt) {
-        for (int i = 0; i < cnt; i++) {
+    DataFieldCollection(int fieldCount) {
+        for (int i = 0; i < fieldCount; i++) {
             fields.add(new DataField());
         }
 
@@ -32,8 +32,8 @@ public class DataFieldCollection {
     }
 
 
-    public void setKeyValue(String bstrKeyValue) {
-        m_KeyValue = bstrKeyValue;
+    public void setKeyValue(String keyValue) {
+        m_KeyValue = keyValue;
     }
 
 }

@@ -49,8 +49,7 @@ public class Sheet {
         // Expects name to hold Base64 of UTF-8 text, but the constructor stores whatever it
         // receives.
         byte[] bytes = Base64.decodeBase64(this.name);
-        String str = new String(bytes, 0, bytes.length, "UTF-8");
-        return str;
+        return new String(bytes, 0, bytes.length, "UTF-8");
     }
 
     public void setReadOnly(boolean bReadOnly) {
@@ -70,9 +69,9 @@ public class Sheet {
 
     private Cell addCell(String address) {
         // Upper-cased, so "a2" and "A2" write the same Name.
-        String headStr = address.toUpperCase();
+        String upperAddress = address.toUpperCase();
 
-        Cell cell = new Cell(doc, sheetElement, headStr, cells);
+        Cell cell = new Cell(doc, sheetElement, upperAddress, cells);
         cells.add(cell);
 
         return cell;
@@ -128,9 +127,9 @@ public class Sheet {
             }
 
             // Names are lower-cased, so names differing only in case write the same value.
-            String headStr = definedName.toLowerCase();
+            String lowerName = definedName.toLowerCase();
 
-            Cell cell = new Cell(doc, sheetElement, cells, headStr);
+            Cell cell = new Cell(doc, sheetElement, cells, lowerName);
             cells.add(cell);
 
             return cell;
@@ -141,18 +140,18 @@ public class Sheet {
     }
 
     //用地址打开Table
-    private Table addTable(String rangeAddressStr, boolean isXmlTable) {
+    private Table addTable(String rangeAddress, boolean isXmlTable) {
         try {
-            CellRange rangeAddr = new CellRange(rangeAddressStr);
+            CellRange rangeAddr = new CellRange(rangeAddress);
 
             if (!rangeAddr.isValid()) {
                 throw new Exception("The parameter RangeAddress is bad format or out of range which Excel can allow. RangeAddress must use A1-style notation. For example: \"A2:E3\" .");
             }
 
             // Stored upper-cased, e.g. "a2:e3" becomes "A2:E3".
-            String headStr = rangeAddressStr.toUpperCase();
+            String upperRangeAddress = rangeAddress.toUpperCase();
 
-            Table table = new Table(doc, sheetElement, headStr, isXmlTable, tables);
+            Table table = new Table(doc, sheetElement, upperRangeAddress, isXmlTable, tables);
             tables.add(table);
 
             return table;
@@ -167,12 +166,12 @@ public class Sheet {
         return addTable(rangeAddress, true);
     }
 
-    public Table openTable(String cellAddress, boolean isXmlTable) {
-        return addTable(cellAddress, isXmlTable);
+    public Table openTable(String rangeAddress, boolean isXmlTable) {
+        return addTable(rangeAddress, isXmlTable);
     }
 
     //用名字、行列数打开Table
-    private Table addTable(String definedNameStr, int rowCount, int colCount, boolean isXmlTable) {
+    private Table addTable(String definedName, int rowCount, int colCount, boolean isXmlTable) {
         try {
             // Starts from "A1:A1" and overwrites lastRow with rowCount and lastColumn with colCount before
             // validation.
@@ -184,26 +183,23 @@ public class Sheet {
                 throw new Exception("The parameter rowCount or colCount exceeds the limit of Excel.");
             }
 
-            Document doc = this.doc;
-            Element sheetElement = this.sheetElement;
-            CellRange range = rangeAddr;
             String beginRC = "";
             String endRC = "";
             //把int的Row和Col换算成字母
-            if (range.firstColumn > 26) {
-                beginRC = String.valueOf((char) ('A' + ((range.firstColumn - 1) / 26 - 1))) + String.valueOf((char) ('A' + (range.firstColumn - 1) % 26)) + String.valueOf(range.firstRow);
+            if (rangeAddr.firstColumn > 26) {
+                beginRC = String.valueOf((char) ('A' + ((rangeAddr.firstColumn - 1) / 26 - 1))) + String.valueOf((char) ('A' + (rangeAddr.firstColumn - 1) % 26)) + String.valueOf(rangeAddr.firstRow);
             } else {
-                beginRC = String.valueOf((char) ('A' + (range.firstColumn - 1) % 26)) + String.valueOf(range.firstRow);
+                beginRC = String.valueOf((char) ('A' + (rangeAddr.firstColumn - 1) % 26)) + String.valueOf(rangeAddr.firstRow);
             }
 
             // Same letter rule as openCellRC: with lastColumn 28 and lastRow 3 the end reference is "AB3".
-            if (range.lastColumn > 26) {
-                endRC = String.valueOf((char) ('A' + ((range.lastColumn - 1) / 26 - 1))) + String.valueOf((char) ('A' + (range.lastColumn - 1) % 26)) + String.valueOf(range.lastRow);
+            if (rangeAddr.lastColumn > 26) {
+                endRC = String.valueOf((char) ('A' + ((rangeAddr.lastColumn - 1) / 26 - 1))) + String.valueOf((char) ('A' + (rangeAddr.lastColumn - 1) % 26)) + String.valueOf(rangeAddr.lastRow);
             } else {
-                endRC = String.valueOf((char) ('A' + (range.lastColumn - 1) % 26)) + String.valueOf(range.lastRow);
+                endRC = String.valueOf((char) ('A' + (rangeAddr.lastColumn - 1) % 26)) + String.valueOf(rangeAddr.lastRow);
             }
 
-            Table table = new Table(doc, sheetElement, beginRC + ":" + endRC, isXmlTable, tables, definedNameStr);
+            Table table = new Table(doc, sheetElement, beginRC + ":" + endRC, isXmlTable, tables, definedName);
             tables.add(table);
 
             return table;
@@ -220,9 +216,9 @@ public class Sheet {
                 throw new Exception("The parameter definedName is bad format. Please define a valid name.");
             }
 
-            String headStr = definedName.toLowerCase();
+            String lowerName = definedName.toLowerCase();
 
-            return addTable(headStr, rowCount, colCount, true);
+            return addTable(lowerName, rowCount, colCount, true);
 
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -236,9 +232,9 @@ public class Sheet {
                 throw new Exception("The parameter definedName is bad format. Please define a valid name.");
             }
 
-            String headStr = definedName.toLowerCase();
+            String lowerName = definedName.toLowerCase();
 
-            return addTable(headStr, rowCount, colCount, isXmlTable);
+            return addTable(lowerName, rowCount, colCount, isXmlTable);
 
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);

@@ -69,7 +69,7 @@ public class Table {
 	 * Column count comes from the range, e.g. "B2:D10" gives 4 - 2 + 1 = 3 data fields.
 	 */
 	Table(Document document, Element sheetElement, String rangeAddress,
-			boolean allowOverflow, ArrayList dataFieldsList) {
+			boolean allowOverflow, ArrayList sheetTables) {
 		// 初始化变量
 		this.document = document;
 		this.m_KeyValue = new StringBuffer();
@@ -98,17 +98,17 @@ public class Table {
 		sheetElement.appendChild(this.tableElement);
 		this.range = new CellRange(rangeAddress);
 
-		int coulmnCount = this.range.lastColumn - this.range.firstColumn + 1;
+		int columnCount = this.range.lastColumn - this.range.firstColumn + 1;
 
-		this.dataFields = new DataFieldCollection(coulmnCount);
+		this.dataFields = new DataFieldCollection(columnCount);
 		this.m_Closed = false;
 	}
 
 	/**
-	 * The isKeyTable flag is stored as allowOverflow. The defined name is written as UTF-8 Base64.
+	 * The defined name is written as UTF-8 Base64.
 	 */
 	Table(Document document, Element sheetElement, String rangeAddress,
-			boolean isKeyTable, ArrayList dataFieldsList, String definedName)
+			boolean allowOverflow, ArrayList sheetTables, String definedName)
 			throws UnsupportedEncodingException {
 		this.document = document;
 		this.m_KeyValue = new StringBuffer();
@@ -126,7 +126,7 @@ public class Table {
 		this.rangeAddress = rangeAddress;
 		this.definedName = definedName;
 		this.readOnly = false;
-		this.allowOverflow = isKeyTable;
+		this.allowOverflow = allowOverflow;
 		this.font = null;
 		this.horizontalAlignment = XlHAlign.xlHAlignLeft;
 		this.verticalAlignment = XlVAlign.xlVAlignTop;
@@ -138,12 +138,11 @@ public class Table {
 		this.tableElement
 				.setAttribute("DefinedName", CellRange
 						.encodeUtf8Base64(this.definedName));
-		sheetElement.appendChild(this.tableElement);
 		this.range = new CellRange(rangeAddress);
 
-		int coulmnCount = this.range.lastColumn - this.range.firstColumn + 1;
+		int columnCount = this.range.lastColumn - this.range.firstColumn + 1;
 
-		this.dataFields = new DataFieldCollection(coulmnCount);
+		this.dataFields = new DataFieldCollection(columnCount);
 
 		this.m_Closed = false;
 	}

@@ -39,12 +39,8 @@ final class XmlWriter {
 		{
 			return;
 		}
+		// the indent prefix stays empty, so no whitespace is added to the output
 		String space = "";
-		for (int q = 0; q < indent; ++q)
-		{
-			// the indent prefix stays empty, so no whitespace is added to the output
-			space = space + "";
-		}
 		switch (node.getNodeType())
 		{
 			case Node.DOCUMENT_NODE:
