@@ -12,19 +12,19 @@ import org.apache.commons.codec.binary.BaseNCodecInputStream;
 public class Base64InputStream
   extends BaseNCodecInputStream
 {
-  public Base64InputStream(InputStream in)
+  public Base64InputStream(InputStream paramInputStream)
   {
     // The one-argument form passes false as the flag.
-    this(in, false);
+    this(paramInputStream, false);
   }
   
-  public Base64InputStream(InputStream in, boolean doEncode)
+  public Base64InputStream(InputStream paramInputStream, boolean paramBoolean)
   {
-    super(in, new Base64(false), doEncode);
+    super(paramInputStream, new Base64(false), paramBoolean);
   }
   
-  public Base64InputStream(InputStream in, boolean doEncode, int lineLength, byte[] lineSeparator)
+  public Base64InputStream(InputStream paramInputStream, boolean paramBoolean, int paramInt, byte[] paramArrayOfByte)
   {
-    super(in, new Base64(lineLength, lineSeparator), doEncode);
+    super(paramInputStream, new Base64(paramInt, paramArrayOfByte), paramBoolean);
   }
 }

@@ -11,19 +11,19 @@ import org.apache.commons.codec.binary.BaseNCodecOutputStream;
 public class Base64OutputStream
   extends BaseNCodecOutputStream
 {
-  public Base64OutputStream(OutputStream out)
+  public Base64OutputStream(OutputStream paramOutputStream)
   {
     // The one-argument form sets doEncode to true, so writes are encoded.
-    this(out, true);
+    this(paramOutputStream, true);
   }
   
-  public Base64OutputStream(OutputStream out, boolean doEncode)
+  public Base64OutputStream(OutputStream paramOutputStream, boolean paramBoolean)
   {
-    super(out, new Base64(false), doEncode);
+    super(paramOutputStream, new Base64(false), paramBoolean);
   }
   
-  public Base64OutputStream(OutputStream out, boolean doEncode, int lineLength, byte[] lineSeparator)
+  public Base64OutputStream(OutputStream paramOutputStream, boolean paramBoolean, int paramInt, byte[] paramArrayOfByte)
   {
-    super(out, new Base64(lineLength, lineSeparator), doEncode);
+    super(paramOutputStream, new Base64(paramInt, paramArrayOfByte), paramBoolean);
   }
 }

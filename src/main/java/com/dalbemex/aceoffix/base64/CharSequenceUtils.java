@@ -6,19 +6,19 @@ package com.dalbemex.aceoffix.base64;
 public class CharSequenceUtils
 {
   /**
-   * Compares the first length chars of both sequences from index 0, case-sensitively, whatever
+   * Compares the first paramInt3 chars of both sequences from index 0, case-sensitively, whatever
    * the flag and offsets are. Both sequences need at least that many chars.
    */
-  static boolean regionMatches(CharSequence cs, boolean ignoreCase, int thisStart, CharSequence substring, int start, int length)
+  static boolean regionMatches(CharSequence paramCharSequence1, boolean paramBoolean, int paramInt1, CharSequence paramCharSequence2, int paramInt2, int paramInt3)
   {
-    if (cs instanceof String && substring instanceof String) {
-      return ((String)cs).regionMatches(false, 0, (String)substring, 0, length);
+    if (((paramCharSequence1 instanceof String)) && ((paramCharSequence2 instanceof String))) {
+      return ((String)paramCharSequence1).regionMatches(false, 0, (String)paramCharSequence2, 0, paramInt3);
     }
-    int index1 = 0;
-    int index2 = 0;
-    int remaining = length;
-    while (remaining-- > 0) {
-      if (cs.charAt(index1++) != substring.charAt(index2++)) {
+    int i = 0;
+    int j = 0;
+    int k = paramInt3;
+    while (k-- > 0) {
+      if (paramCharSequence1.charAt(i++) != paramCharSequence2.charAt(j++)) {
         return false;
       }
     }

@@ -8,18 +8,18 @@ public class DecoderException
 {
   public DecoderException() {}
   
-  public DecoderException(String message)
+  public DecoderException(String paramString)
   {
-    super(message);
+    super(paramString);
   }
   
-  public DecoderException(String message, Throwable cause)
+  public DecoderException(String paramString, Throwable paramThrowable)
   {
-    super(message, cause);
+    super(paramString, paramThrowable);
   }
   
-  public DecoderException(Throwable cause)
+  public DecoderException(Throwable paramThrowable)
   {
-    super(cause);
+    super(paramThrowable);
   }
 }

@@ -8,18 +8,18 @@ public class EncoderException
 {
   public EncoderException() {}
   
-  public EncoderException(String message)
+  public EncoderException(String paramString)
   {
-    super(message);
+    super(paramString);
   }
   
-  public EncoderException(String message, Throwable cause)
+  public EncoderException(String paramString, Throwable paramThrowable)
   {
-    super(message, cause);
+    super(paramString, paramThrowable);
   }
   
-  public EncoderException(Throwable cause)
+  public EncoderException(Throwable paramThrowable)
   {
-    super(cause);
+    super(paramThrowable);
   }
 }

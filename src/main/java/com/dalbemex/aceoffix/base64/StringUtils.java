@@ -10,86 +10,86 @@ public class StringUtils
   /**
    * Null-safe. The same reference, including two nulls, is equal, and one null is not.
    */
-  public static boolean equals(CharSequence cs1, CharSequence cs2)
+  public static boolean equals(CharSequence paramCharSequence1, CharSequence paramCharSequence2)
   {
-    if (cs1 == cs2) {
+    if (paramCharSequence1 == paramCharSequence2) {
       return true;
     }
-    if (cs1 == null || cs2 == null) {
+    if ((paramCharSequence1 == null) || (paramCharSequence2 == null)) {
       return false;
     }
-    if (cs1 instanceof String && cs2 instanceof String) {
-      return cs1.equals(cs2);
+    if (((paramCharSequence1 instanceof String)) && ((paramCharSequence2 instanceof String))) {
+      return paramCharSequence1.equals(paramCharSequence2);
     }
-    if (cs1.length() != cs2.length()) {
+    if (paramCharSequence1.length() != paramCharSequence2.length()) {
       return false;
     }
     // The lengths are already equal here, so the max is that common length and the whole of both
     // sequences is compared.
-    return CharSequenceUtils.regionMatches(cs1, false, 0, cs2, 0, Math.max(cs1.length(), cs2.length()));
+    return CharSequenceUtils.regionMatches(paramCharSequence1, false, 0, paramCharSequence2, 0, Math.max(paramCharSequence1.length(), paramCharSequence2.length()));
   }
   
   /**
    * Null input returns null. An unknown charset name becomes an IllegalStateException whose
    * message holds the name and the exception text, with no chained cause.
    */
-  public static byte[] getBytesUnchecked(String string, String charsetName)
+  public static byte[] getBytesUnchecked(String paramString1, String paramString2)
   {
-    if (string == null) {
+    if (paramString1 == null) {
       return null;
     }
     try
     {
-      return string.getBytes(charsetName);
+      return paramString1.getBytes(paramString2);
     }
-    catch (UnsupportedEncodingException e)
+    catch (UnsupportedEncodingException localUnsupportedEncodingException)
     {
-      throw newIllegalStateException(charsetName, e);
+      throw newIllegalStateException(paramString2, localUnsupportedEncodingException);
     }
   }
   
   /**
    * The charset is looked up before the null check, so it is resolved even for null input.
    */
-  public static byte[] getBytesUtf8(String string)
+  public static byte[] getBytesUtf8(String paramString)
   {
-    Charset charset = Charsets.toCharset("UTF-8");
-    if (string == null) {
+    Charset localCharset = Charsets.toCharset("UTF-8");
+    if (paramString == null) {
       return null;
     }
-    return string.getBytes(charset);
+    return paramString.getBytes(localCharset);
   }
   
-  private static IllegalStateException newIllegalStateException(String charsetName, UnsupportedEncodingException e)
+  private static IllegalStateException newIllegalStateException(String paramString, UnsupportedEncodingException paramUnsupportedEncodingException)
   {
-    return new IllegalStateException(charsetName + ": " + e);
+    return new IllegalStateException(paramString + ": " + paramUnsupportedEncodingException);
   }
   
   /**
    * Null bytes return null. An unknown charset name fails as in getBytesUnchecked.
    */
-  public static String newString(byte[] bytes, String charsetName)
+  public static String newString(byte[] paramArrayOfByte, String paramString)
   {
-    if (bytes == null) {
+    if (paramArrayOfByte == null) {
       return null;
     }
     try
     {
-      return new String(bytes, charsetName);
+      return new String(paramArrayOfByte, paramString);
     }
-    catch (UnsupportedEncodingException e)
+    catch (UnsupportedEncodingException localUnsupportedEncodingException)
     {
-      throw newIllegalStateException(charsetName, e);
+      throw newIllegalStateException(paramString, localUnsupportedEncodingException);
     }
   }
   
-  public static String newStringUtf8(byte[] bytes)
+  public static String newStringUtf8(byte[] paramArrayOfByte)
   {
-    Charset charset = Charsets.toCharset("UTF-8");
-    if (bytes == null) {
+    Charset localCharset = Charsets.toCharset("UTF-8");
+    if (paramArrayOfByte == null) {
       return null;
     }
     // Decoding with a Charset replaces malformed input instead of throwing.
-    return new String(bytes, charset);
+    return new String(paramArrayOfByte, localCharset);
   }
 }

@@ -38,17 +38,17 @@ public class Sheet
     this.tableCount = ((Element)this.root).getElementsByTagName("Table").getLength();
     this.dataRange = null;
     
-    NodeList dataValuesNodes = ((Element)this.root).getElementsByTagName("DataValues");
+    NodeList localNodeList;
     // Only the first DataValues is used. Without one, dataRange stays null and values and texts
     // are never set.
-    if (dataValuesNodes.getLength() > 0)
+    if ((localNodeList = ((Element)this.root).getElementsByTagName("DataValues")).getLength() > 0)
     {
-      Node dataValuesNode = dataValuesNodes.item(0);
-      this.dataRange = new CellRange(((Element)dataValuesNode).getAttribute("RangeAddress"));
+      Node localNode = localNodeList.item(0);
+      this.dataRange = new CellRange(((Element)localNode).getAttribute("RangeAddress"));
       // Lines are split on CRLF with -1, so trailing blank rows remain and line index equals row
       // offset from dataRange.
-      this.values = CellRange.decodeBase64Utf8(((Element)dataValuesNode).getAttribute("Values")).split("\r\n", -1);
-      this.texts = CellRange.decodeBase64Utf8(((Element)dataValuesNode).getAttribute("Texts")).split("\r\n", -1);
+      this.values = CellRange.decodeBase64Utf8(((Element)localNode).getAttribute("Values")).split("\r\n", -1);
+      this.texts = CellRange.decodeBase64Utf8(((Element)localNode).getAttribute("Texts")).split("\r\n", -1);
     }
   }
   
